@@ -1,0 +1,5 @@
+package com.pro.fitness.point;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
