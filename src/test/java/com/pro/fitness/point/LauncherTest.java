@@ -1,0 +1,66 @@
+package com.pro.fitness.point;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+	@Test
+	public void launcherOpensMainScreenAfterASecondAndSwallowsBackAndHome() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity launcher = controller.get();
+		assertNull(shadowOf(launcher).getNextStartedActivity());
+		assertTrue(launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(launcher.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
+		Intent next = null;
+		for (int i = 0; i < 50 && next == null; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(launcher).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		assertEquals(com.lannera.point.MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("versionId", -1));
+		assertEquals(0, next.getIntExtra("shopId", -1));
+		assertEquals("com.pro.fitness.point", next.getStringExtra("passedPackage"));
+		controller.pause();
+		assertTrue(launcher.isFinishing());
+
+		com.lannera.point.MainActivity main = Robolectric.buildActivity(com.lannera.point.MainActivity.class, next).setup().get();
+		assertEquals("com.pro.fitness.point", main.getPassedPackageName());
+		assertEquals("1", main.getCurrentTab());
+	}
+
+	@Test
+	public void referrerFromCampaignUriReferralOrNone() {
+		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).create().get();
+		Map<String, String> campaign = launcher.getReferrerFromUri(Uri.parse(
+				"https://example.org/app?fitness_point_light=1&utm_source=news&utm_medium=email&utm_campaign=spring"));
+		assertEquals("news", campaign.get("&cs"));
+		assertEquals("email", campaign.get("&cm"));
+		assertEquals("spring", campaign.get("&cn"));
+
+		Map<String, String> referral = launcher.getReferrerFromUri(Uri.parse("https://partner.example.com/page"));
+		assertEquals("referral", referral.get("&cm"));
+		assertEquals("partner.example.com", referral.get("&cs"));
+
+		assertTrue(launcher.getReferrerFromUri(null).isEmpty());
+	}
+}
