@@ -1,7 +1,13 @@
 package com.lannera.point;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
+import android.view.WindowManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -11,7 +17,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lannera.point.util.Preferences;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Stack;
 
 /**
@@ -21,6 +29,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
 	private static int versionId = 1;
 	private static int shopId = 0;
+	private static boolean sqBrackets = false;
+	private static MainActivity current;
 	private String passedPackage;
 	private String currentTab = "1";
 	private final HashMap<String, Stack<Fragment>> stacks = new HashMap<String, Stack<Fragment>>();
@@ -36,6 +46,84 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
 	public static int getShopId() {
 		return shopId;
+	}
+
+	/** A reversible encoding of stored values. */
+	public static String encodePassword(String value) {
+		return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+	}
+
+	/** "" and unreadable input decode to "". */
+	public static String decodePassword(String value) {
+		try {
+			return new String(Base64.decode(value, Base64.NO_WRAP), StandardCharsets.UTF_8);
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	public static void setSqBrackets(boolean value) {
+		sqBrackets = value;
+	}
+
+	public static boolean isSqBrackets() {
+		return sqBrackets;
+	}
+
+	public static boolean checkIfHuawei() {
+		return "HUAWEI".equalsIgnoreCase(Build.MANUFACTURER);
+	}
+
+	/** The store page of the passed package; shop 1 is Amazon's. */
+	public static String getShopUriRate() {
+		String pkg = current != null ? current.passedPackage : "com.pro.fitness.point";
+		if (shopId == 1) {
+			return "amzn://apps/android?p=" + pkg;
+		}
+		return "market://details?id=" + pkg;
+	}
+
+	/** Keeps the screen on while the app runs (SCREEN_ALWAYS_ON). */
+	public static void aquireWakeLock() {
+		if (current != null) {
+			current.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+	}
+
+	public static void releaseWakeLock() {
+		if (current != null) {
+			current.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+	}
+
+	public int calculatePixels(int dp) {
+		return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public int calculateDp(int px) {
+		return (int) (px / getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** The value with at most three decimals, dot decimal, no trailing zeros. */
+	public String formatDouble(float value) {
+		int val = (int) value;
+		if (value == val) {
+			return String.valueOf(val);
+		}
+		String ret = String.format(Locale.ENGLISH, "%.03f", value);
+		while (ret.endsWith("0")) {
+			ret = ret.substring(0, ret.length() - 1);
+		}
+		if (ret.endsWith(".")) {
+			ret = ret.substring(0, ret.length() - 1);
+		}
+		return ret;
+	}
+
+	public boolean isOnline() {
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 
 	public String getPassedPackageName() {
@@ -54,6 +142,10 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		versionId = intent.getIntExtra("versionId", 1);
 		shopId = intent.getIntExtra("shopId", 0);
 		passedPackage = intent.getStringExtra("passedPackage");
+		current = this;
+		if (Preferences.getBoolean("SCREEN_ALWAYS_ON")) {
+			aquireWakeLock();
+		}
 		setContentView(R.layout.main_tabs);
 		title = (TextView) findViewById(R.id.tvMainTitle);
 		stacks.put("1", new Stack<Fragment>());
