@@ -185,7 +185,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (shouldAnimate) {
-			ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+			ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
 		}
 		ft.replace(R.id.realtabcontent, fragment, fragmentTag);
 		ft.commitAllowingStateLoss();
