@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.WindowManager;
 import android.view.View;
@@ -17,10 +18,15 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lannera.point.util.Preferences;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Stack;
+import java.util.UUID;
 
 /**
  * The main screen: a bottom bar with Workouts (tab 1) and Extras, Profile, Settings (roots of tab 4).
@@ -142,6 +148,12 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		versionId = intent.getIntExtra("versionId", 1);
 		shopId = intent.getIntExtra("shopId", 0);
 		passedPackage = intent.getStringExtra("passedPackage");
+		if (intent.getBooleanExtra("fromLauncher", false)) {
+			// The app's start goes through the splash screen, which comes back here
+			startActivity(new Intent(this, SplashActivity.class));
+			finish();
+			return;
+		}
 		current = this;
 		if (Preferences.getBoolean("SCREEN_ALWAYS_ON")) {
 			aquireWakeLock();
@@ -218,6 +230,70 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 			((BaseFragment) stack.lastElement()).onBackPressed();
 		} else {
 			popFragments();
+		}
+	}
+
+	// Account: log-in and sync
+	private static final int REQUEST_SYNC_PROMO = 2;
+	private static final int REQUEST_LOGIN = 5;
+
+	/** The login screen in its own window. */
+	public void startLoginActivity() {
+		startActivityForResult(new Intent(this, RefreshActivity.class), REQUEST_LOGIN);
+	}
+
+	/** A journal row with the settings the server keeps, then a sync. */
+	public void syncAllSettings() {
+		String login = Preferences.getString("USER_LOGIN");
+		JSONObject settings = new JSONObject();
+		try {
+			for (Map.Entry<String, ?> entry : PreferenceManager.getDefaultSharedPreferences(this).getAll().entrySet()) {
+				if (entry.getKey().startsWith("UNITS_") || entry.getKey().equals("MONDAY_FIRST")) {
+					settings.put(entry.getKey(), entry.getValue());
+				} else if (!login.isEmpty() && entry.getKey().startsWith(login + "_USER_")) {
+					settings.put(entry.getKey().substring(login.length() + 1), entry.getValue());
+				}
+			}
+			JSONObject row = new JSONObject();
+			row.put("type", "settings");
+			row.put("object", settings);
+			DBAdapter dbAdapter = new DBAdapter(this);
+			dbAdapter.open();
+			dbAdapter.insertJournalRow(row.toString(), UUID.randomUUID().toString().replaceAll("-", ""));
+			dbAdapter.close();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		startSyncTask();
+	}
+
+	/** Sends the journal to the sync server when logged in. */
+	public void startSyncTask() {
+		if (Preferences.getBoolean("LOGGED_IN", false)) {
+			new DBAdapter(this).new PingTask(this).execute();
+		}
+	}
+
+	/** Builds the shown screen again from the saved data. */
+	public void refreshUIAfterSync() {
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		if (fragment != null) {
+			getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		handleLoginResult(requestCode, resultCode);
+	}
+
+	/** SyncPromoActivity's log-in button (from Settings) opens the login screen; a log-in shows on screen. */
+	private void handleLoginResult(int requestCode, int resultCode) {
+		if (requestCode == REQUEST_SYNC_PROMO && resultCode == SyncPromoActivity.RESULT_LAUNCH_LOGIN) {
+			startLoginActivity();
+		} else if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
+			refreshUIAfterSync();
 		}
 	}
 }

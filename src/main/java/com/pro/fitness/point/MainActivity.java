@@ -44,6 +44,7 @@ public class MainActivity extends Activity {
 					openFirstActivity.putExtra("shopId", 0);
 					openFirstActivity.putExtra("passedPackage",
 							"com.pro.fitness.point");
+					openFirstActivity.putExtra("fromLauncher", true);
 					me.startActivity(openFirstActivity);
 				}
 			}

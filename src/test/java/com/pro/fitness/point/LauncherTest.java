@@ -43,9 +43,12 @@ public class LauncherTest {
 		controller.pause();
 		assertTrue(launcher.isFinishing());
 
-		com.lannera.point.MainActivity main = Robolectric.buildActivity(com.lannera.point.MainActivity.class, next).setup().get();
+		// The app's start goes on through the splash screen
+		assertTrue(next.getBooleanExtra("fromLauncher", false));
+		com.lannera.point.MainActivity main = Robolectric.buildActivity(com.lannera.point.MainActivity.class, next).create().get();
 		assertEquals("com.pro.fitness.point", main.getPassedPackageName());
-		assertEquals("1", main.getCurrentTab());
+		assertTrue(main.isFinishing());
+		assertEquals(com.lannera.point.SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,8 +22,9 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of a start: launches the LAUNCHER activity, follows the activity it starts, saves
- * a picture of that screen as target/main-screen.png and prints the texts shown.
+ * The host's part of a start: launches the LAUNCHER activity, follows the activities it starts (the
+ * splash screen, then the main screen), saves a picture of the last screen as target/main-screen.png
+ * and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,15 +32,27 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 50 && next == null; i++) {
-			Thread.sleep(100);
+		Intent next = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		Activity screen = null;
+		Class<? extends Activity> type = null;
+		// Follows the chain of started activities (launcher, splash, ...) to the main screen, or to a
+		// screen that starts no other within ten seconds.
+		while (next != null) {
+			type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).create();
+			screen = controller.get();
+			if (!screen.isFinishing()) {
+				controller.start().postCreate(null).resume().visible();
+			}
 			ShadowLooper.idleMainLooper();
-			next = shadowOf(launcher).getNextStartedActivity();
+			next = shadowOf(screen).getNextStartedActivity();
+			boolean mainScreen = screen instanceof com.lannera.point.MainActivity && !screen.isFinishing();
+			for (int i = 0; i < 100 && next == null && !mainScreen; i++) {
+				Thread.sleep(100);
+				ShadowLooper.idleMainLooper();
+				next = shadowOf(screen).getNextStartedActivity();
+			}
 		}
-		Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity screen = Robolectric.buildActivity(type, next).setup().visible().get();
 		ShadowLooper.idleMainLooper();
 		View root = screen.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
