@@ -1,0 +1,77 @@
+package com.lannera.point;
+
+import android.content.Context;
+import android.database.Cursor;
+
+/**
+ * The standard exercise groups in the current language, from string arrays (names, and muscle
+ * groups that stay as they are). An update inserts a group's missing exercises and renames the
+ * others to the current language's names. A new database also gets a starter workout of them.
+ */
+public class ExerciseInsertHelper {
+
+	/** The starter workout: squat, bench press, lat pulldown, shoulder press, crunches. */
+	private static final int[] STARTER_WORKOUT = {3, 1, 6, 7, 10};
+
+	/** The groups: a group's exercise ids are 100 * its number + its place (from 1), the same on every device. */
+	private static final String[] PACKS = {"std", "pro1", "pro2", "bodyweight"};
+	private static final int[] NAMES = {R.array.std_exercise_names, R.array.first_pro_exercise_names,
+			R.array.second_pro_exercise_names, R.array.body_weight_exercise_names};
+	private static final int[] GROUPS = {R.array.std_exercise_groups, R.array.first_pro_exercise_groups,
+			R.array.second_pro_exercise_groups, R.array.body_weight_exercise_groups};
+
+	private final Context context;
+
+	public ExerciseInsertHelper(Context context) {
+		this.context = context;
+	}
+
+	public void updateStdExercises() {
+		update(0);
+	}
+
+	public void updateFirstProExercises() {
+		update(1);
+	}
+
+	public void updateSecondProExercises() {
+		update(2);
+	}
+
+	public void updateBodyWeightExercises() {
+		update(3);
+	}
+
+	private void update(int pack) {
+		DBAdapter dbAdapter = new DBAdapter(context);
+		dbAdapter.open();
+		update(dbAdapter, pack);
+		dbAdapter.close();
+	}
+
+	private void update(DBAdapter dbAdapter, int pack) {
+		String[] names = context.getResources().getStringArray(NAMES[pack]);
+		String[] groups = context.getResources().getStringArray(GROUPS[pack]);
+		for (int i = 0; i < names.length; i++) {
+			long exerciseId = 100 * pack + i + 1;
+			Cursor c = dbAdapter.getExerciseRow(exerciseId);
+			if (!c.moveToFirst()) {
+				dbAdapter.insertExercise(exerciseId, names[i], groups[i], PACKS[pack], i);
+			} else if (!names[i].equals(c.getString(2))) {
+				dbAdapter.renameExercise(exerciseId, c.getString(2), names[i]);
+			}
+			c.close();
+		}
+	}
+
+	/** Fills a new database: every group and the starter workout. */
+	void insertStarterData(DBAdapter dbAdapter) {
+		for (int pack = 0; pack < PACKS.length; pack++) {
+			update(dbAdapter, pack);
+		}
+		long workoutId = dbAdapter.insertWorkout(context.getString(R.string.starter_workout_name), "", false);
+		for (int exerciseId : STARTER_WORKOUT) {
+			dbAdapter.insertWorkoutExercise(workoutId, exerciseId, "3", "10", false);
+		}
+	}
+}
