@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lannera.point.util.Preferences;
+import com.lannera.point.util.WearCommunicationHelper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -138,6 +139,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Preferences.initialize(this);
 		super.onCreate(savedInstanceState);
+		// the watch gets the settings, and WEAR_APP_CONNECTED tells whether there is one
+		WearCommunicationHelper.getInstance(this).sendSettings();
 		Intent intent = getIntent();
 		versionId = intent.getIntExtra("versionId", 1);
 		shopId = intent.getIntExtra("shopId", 0);
@@ -175,7 +178,18 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 	}
 
 	private Fragment createTabRoot(int buttonId) {
+		if (buttonId == R.id.bTabWorkouts) {
+			return new Workouts();
+		}
 		return new BaseFragment();
+	}
+
+	/** Reloads the workouts list when it is shown (it reloads itself whenever it opens); the flag is not needed. */
+	public void refreshWorkouts(boolean fromExtras) {
+		Stack<Fragment> stack = stacks.get("1");
+		if (!stack.isEmpty() && stack.firstElement() instanceof Workouts && stack.firstElement().getView() != null) {
+			((Workouts) stack.firstElement()).refresh();
+		}
 	}
 
 	public void pushFragments(String tag, Fragment fragment, boolean shouldAnimate, boolean shouldAdd, String fragmentTag, String titleText) {

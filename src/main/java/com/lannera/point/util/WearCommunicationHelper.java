@@ -43,7 +43,6 @@ public class WearCommunicationHelper {
 
 	public WearCommunicationHelper(Context context) {
 		this.context = context.getApplicationContext();
-		Preferences.initialize(this.context);
 		checkConnection();
 	}
 
