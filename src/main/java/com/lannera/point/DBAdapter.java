@@ -174,6 +174,11 @@ public class DBAdapter {
 		return db;
 	}
 
+	/** The watch's query queue; it outlives this adapter, so it keeps the application. */
+	private QuerySendHelper watch() {
+		return QuerySendHelper.getInstance(context.getApplicationContext());
+	}
+
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 	}
@@ -279,7 +284,7 @@ public class DBAdapter {
 		long logId = db().insert("logs", null, values);
 		if (sync) {
 			journalLog(logId);
-			QuerySendHelper.getInstance(context).insertLog(logId, date, q(exerciseName), q(workoutName), setNr, weight,
+			watch().insertLog(logId, date, q(exerciseName), q(workoutName), setNr, weight,
 					reps, q(notes), q(muscleGroup), exerciseId, updateExerciseId, calories, workoutTime, superset,
 					exerciseUuid, uuid, createdAt);
 		}
@@ -309,7 +314,7 @@ public class DBAdapter {
 			journalLog(id);
 			Cursor c = db().query("logs", null, "log_id = ?", args(id), null, null, null);
 			if (c.moveToFirst()) {
-				QuerySendHelper.getInstance(context).updateLog("log_uuid='" + q(c.getString(18)) + "'", id, c.getString(2),
+				watch().updateLog("log_uuid='" + q(c.getString(18)) + "'", id, c.getString(2),
 						q(c.getString(3)), q(c.getString(4)), c.getInt(5), c.getFloat(6), c.getFloat(10), q(c.getString(7)),
 						q(c.getString(8)), c.getLong(0), c.getLong(9), c.getFloat(14), c.getLong(13), c.getInt(11) == 1,
 						c.getString(12), updatedAt);
@@ -329,7 +334,7 @@ public class DBAdapter {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			QuerySendHelper.getInstance(context).deleteLog("log_uuid='" + q(uuid) + "'");
+			watch().deleteLog("log_uuid='" + q(uuid) + "'");
 		}
 	}
 
@@ -340,7 +345,7 @@ public class DBAdapter {
 		values.put("set_nr", order);
 		values.put("log_updated_at", updatedAt);
 		if (db().update("logs", values, "log_id = ?", args(id)) > 0) {
-			QuerySendHelper.getInstance(context).updateLogsOrder("log_uuid='" + q(uuid) + "'", order, updatedAt);
+			watch().updateLogsOrder("log_uuid='" + q(uuid) + "'", order, updatedAt);
 		}
 	}
 
@@ -420,7 +425,7 @@ public class DBAdapter {
 		values.put("workout_updated_at", createdAt);
 		long id = db().insert("workout", null, values);
 		if (sync) {
-			QuerySendHelper.getInstance(context).insertWorkout(uuid, q(name), order, q(description), createdAt);
+			watch().insertWorkout(uuid, q(name), order, q(description), createdAt);
 		}
 		return id;
 	}
@@ -451,7 +456,7 @@ public class DBAdapter {
 		values.put("workout_updated_at", createdAt);
 		long id = db().insert("workout", null, values);
 		if (sync) {
-			QuerySendHelper.getInstance(context).insertWorkoutExercise(workoutId, uuid, q(name), group, exerciseId, sets,
+			watch().insertWorkoutExercise(workoutId, uuid, q(name), group, exerciseId, sets,
 					reps, order, 0, createdAt);
 		}
 		return id;
@@ -481,7 +486,7 @@ public class DBAdapter {
 		if (sync) {
 			Cursor c = getWorkoutRow(workoutId);
 			if (c.moveToFirst()) {
-				QuerySendHelper.getInstance(context).updateBreakTimer(time, "workout_uuid='" + q(c.getString(16)) + "'");
+				watch().updateBreakTimer(time, "workout_uuid='" + q(c.getString(16)) + "'");
 			}
 			c.close();
 		}
@@ -591,7 +596,7 @@ public class DBAdapter {
 		db().update("logs", values, "log_exercise_name = ?", args(oldName));
 		Cursor c = getExerciseRow(exerciseId);
 		if (c.moveToFirst()) {
-			QuerySendHelper send = QuerySendHelper.getInstance(context);
+			QuerySendHelper send = watch();
 			send.updateExercise("exercise_id=" + exerciseId, q(newName), c.getString(3), c.getString(4), c.getString(5),
 					c.getString(6), c.getString(7), q(c.getString(8)), updatedAt);
 			send.updateWorkoutExercisesName("exercise_id=" + exerciseId, q(newName));

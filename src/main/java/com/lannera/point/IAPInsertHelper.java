@@ -99,6 +99,6 @@ public class IAPInsertHelper {
 			e.printStackTrace();
 		}
 		dbAdapter.close();
-		QuerySendHelper.getInstance(activity).startQueryTask();
+		QuerySendHelper.getInstance(activity.getApplicationContext()).startQueryTask();
 	}
 }
