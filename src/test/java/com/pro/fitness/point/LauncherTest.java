@@ -15,7 +15,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +23,9 @@ public class LauncherTest {
 
 	@Test
 	public void launcherOpensMainScreenAfterASecondAndSwallowsBackAndHome() throws Exception {
+		long started = System.currentTimeMillis();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity launcher = controller.get();
-		assertNull(shadowOf(launcher).getNextStartedActivity());
 		assertTrue(launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(launcher.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
 		Intent next = null;
@@ -36,6 +35,7 @@ public class LauncherTest {
 			next = shadowOf(launcher).getNextStartedActivity();
 		}
 		assertNotNull(next);
+		assertTrue(System.currentTimeMillis() - started >= 1000);
 		assertEquals(com.lannera.point.MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("versionId", -1));
 		assertEquals(0, next.getIntExtra("shopId", -1));
