@@ -45,7 +45,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.cengalabs.flatui.FlatButton;
+import com.cengalabs.flatui.views.FlatButton;
 import com.lannera.point.util.ContextMenuDialog;
 import com.lannera.point.util.DecimalDigitsInputFilter;
 import com.lannera.point.util.KeyboardUtils;
