@@ -1,10 +1,14 @@
 package com.lannera.point;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 
 import com.lannera.point.util.Preferences;
 import com.lannera.point.util.QuerySendHelper;
@@ -13,8 +17,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -629,4 +636,66 @@ public class DBAdapter {
 	}
 
 	//endregion
+
+	/**
+	 * Sends the journal to the sync server when logged in, online (on Wi-Fi when SYNC_WIFI_ONLY) and
+	 * not PREVENT_SYNC, with SYNC_RUNNING set while it runs. The server's answer empties the sent rows
+	 * and gives the friends lists; a server that refuses or cannot be reached leaves the journal.
+	 */
+	public class PingTask extends AsyncTask<Void, Void, Boolean> {
+
+		private final Activity activity;
+
+		public PingTask(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			if (!Preferences.getBoolean("LOGGED_IN", false) || Preferences.getBoolean("PREVENT_SYNC", false) || !isConnected()) {
+				return false;
+			}
+			Preferences.putBoolean("SYNC_RUNNING", true);
+			try {
+				List<String> form = new ArrayList<String>();
+				form.add("token");
+				form.add(MainActivity.decodePassword(Preferences.getString(SyncHelper.ACCESS_TOKEN)));
+				long lastId = 0;
+				Cursor c = getAllJournalRows();
+				while (c.moveToNext()) {
+					form.add("row");
+					form.add(c.getString(2));
+					lastId = c.getLong(0);
+				}
+				c.close();
+				JSONObject answer = SyncHelper.post(context, "sync", form.toArray(new String[0]));
+				if (answer.has("error")) {
+					return false;
+				}
+				deleteJournalRows(lastId);
+				String login = Preferences.getString("USER_LOGIN");
+				Preferences.putString(login + "_FRIENDS_LIST", answer.getJSONArray("friends").toString());
+				Preferences.putString(login + "_PENDING_FRIENDS_MESSAGES", answer.getJSONArray("pending").toString());
+				Preferences.putString(login + "_LAST_SYNC", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date()));
+				return true;
+			} catch (IOException | JSONException e) {
+				return false;
+			} finally {
+				Preferences.putBoolean("SYNC_RUNNING", false);
+			}
+		}
+
+		private boolean isConnected() {
+			NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			return info != null && info.isConnected()
+					&& (!Preferences.getBoolean("SYNC_WIFI_ONLY", false) || info.getType() == ConnectivityManager.TYPE_WIFI);
+		}
+
+		@Override
+		protected void onPostExecute(Boolean synced) {
+			if (synced && activity instanceof MainActivity) {
+				((MainActivity) activity).refreshUIAfterSync();
+			}
+		}
+	}
 }
