@@ -16,8 +16,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lannera.point.util.Preferences;
+import com.lannera.point.util.SubscriptionHelper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Stack;
@@ -175,6 +177,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 	}
 
 	private Fragment createTabRoot(int buttonId) {
+		if (buttonId == R.id.bTabExtras) {
+			return new Extras();
+		}
 		return new BaseFragment();
 	}
 
@@ -220,4 +225,46 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 			popFragments();
 		}
 	}
+
+	// Store: the store rows, the pro promos and their results
+	private static final int REQUEST_PRO_PROMO = 7001;
+	private static final int REQUEST_PRO_AD = 7002;
+	private static final int REQUEST_SUBSCRIPTION_PURCHASE = 6661;
+	private final ArrayList<ListViewItem> extrasItems = new ArrayList<ListViewItem>();
+
+	/** The store rows; they outlive the Extras screen and are built again only when empty. */
+	public ArrayList<ListViewItem> getExtrasItems() {
+		return extrasItems;
+	}
+
+	/** The pro promo opened at page where (0..6, else 0); the standard version's promo for version 0. */
+	public void showProDialog(int where) {
+		if (versionId == 0) {
+			ProAdActivity.start(this, String.valueOf(where), REQUEST_PRO_AD);
+		} else {
+			NewPromoActivity.start(this, String.valueOf(where), REQUEST_PRO_PROMO, where >= 0 && where <= 6 ? where : 0);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		handleProResult(requestCode, resultCode, data);
+	}
+
+	/** The promo's plan code starts that subscription's purchase; billing results go to the billing helper. */
+	private void handleProResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_PRO_PROMO) {
+			if (resultCode == 11111 || resultCode == 33333 || resultCode == 66666) {
+				SubscriptionHelper.getInstance(this).launchPurchaseFlowForResult(resultCode);
+			}
+		} else if (requestCode == REQUEST_PRO_AD) {
+			if (resultCode == RESULT_OK) {
+				SubscriptionHelper.getInstance(this).launchPurchaseFlow();
+			}
+		} else if (requestCode == REQUEST_SUBSCRIPTION_PURCHASE) {
+			SubscriptionHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 }
