@@ -753,9 +753,9 @@ public class ExtraDetailView extends BaseFragment
 			myAdapter.close();
 
 
-			mainActivity.getExtrasItems().get(12).setHasPurchase(true);
-			mainActivity.getExtrasItems().get(6).setHasPurchase(true);
-			mainActivity.getExtrasItems().get(7).setHasPurchase(true);
+			mainActivity.getExtrasItems().get(14).setHasPurchase(true);
+			mainActivity.getExtrasItems().get(8).setHasPurchase(true);
+			mainActivity.getExtrasItems().get(9).setHasPurchase(true);
 
 		}
 
@@ -810,9 +810,9 @@ public class ExtraDetailView extends BaseFragment
 			}
 
 
-			mainActivity.getExtrasItems().get(8).setHasPurchase(true);
 			mainActivity.getExtrasItems().get(10).setHasPurchase(true);
-			mainActivity.getExtrasItems().get(6).setHasPurchase(true);
+			mainActivity.getExtrasItems().get(12).setHasPurchase(true);
+			mainActivity.getExtrasItems().get(8).setHasPurchase(true);
 
 			myAdapter.close();
 
@@ -885,10 +885,10 @@ public class ExtraDetailView extends BaseFragment
 			myAdapter.close();
 
 
-			mainActivity.getExtrasItems().get(9).setHasPurchase(true);
 			mainActivity.getExtrasItems().get(11).setHasPurchase(true);
-			mainActivity.getExtrasItems().get(14).setHasPurchase(true);
 			mainActivity.getExtrasItems().get(13).setHasPurchase(true);
+			mainActivity.getExtrasItems().get(16).setHasPurchase(true);
+			mainActivity.getExtrasItems().get(15).setHasPurchase(true);
 
 		}
 
@@ -987,12 +987,12 @@ public class ExtraDetailView extends BaseFragment
 			myAdapter.close();
 
 			
-			mainActivity.getExtrasItems().get(15).setHasPurchase(true);
-			mainActivity.getExtrasItems().get(16).setHasPurchase(true);
 			mainActivity.getExtrasItems().get(17).setHasPurchase(true);
 			mainActivity.getExtrasItems().get(18).setHasPurchase(true);
 			mainActivity.getExtrasItems().get(19).setHasPurchase(true);
 			mainActivity.getExtrasItems().get(20).setHasPurchase(true);
+			mainActivity.getExtrasItems().get(21).setHasPurchase(true);
+			mainActivity.getExtrasItems().get(22).setHasPurchase(true);
 
 		}
 

@@ -20,7 +20,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lannera.point.util.IapRequestHelper;
 import com.lannera.point.util.Logging;
 
 import java.util.ArrayList;
@@ -206,13 +205,6 @@ public class Extras extends BaseFragment  {
 	 */
 	public static void refreshAdapter(){
 		adapter.notifyDataSetChanged();
-	}
-
-	private void setUpHuawei() {
-		Log.d("HUAWEI_TEST", "Starting huawei setup");
-		//INIT HUAWEI PLUGIN
-		IapRequestHelper.initIap(getActivity());
-		IapRequestHelper.queryProductInfoNonConsumable(adapter, getActivity(), mainActivity.getExtrasItems());
 	}
 
 	/**

@@ -157,6 +157,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		setUpTabButton(R.id.bTabProfile, "4");
 		setUpTabButton(R.id.bTabSettings, "4");
 		showTab(R.id.bTabWorkouts, "1");
+		// Store: the subscription state and prices, ready before a store screen asks for them
+		SubscriptionHelper.getInstance(this);
 	}
 
 	private void setUpTabButton(final int buttonId, final String tab) {
