@@ -324,13 +324,7 @@ public class StoreTest {
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		assertFalse(workouts().contains("Personal workout"));
 
-		ExtraDetailView detail = (ExtraDetailView) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-		java.lang.reflect.Field listener = ExtraDetailView.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		StoreTestAccount.own("personal_workout");
-		((org.onepf.oms.appstore.googleUtils.IabHelper.OnIabPurchaseFinishedListener) listener.get(detail)).onIabPurchaseFinished(
-				new org.onepf.oms.appstore.googleUtils.IabResult(0, "paid"),
-				new org.onepf.oms.appstore.googleUtils.Purchase("{\"productId\":\"personal_workout\"}"));
+		StoreTestAccount.pay(main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent), "mListener", "personal_workout");
 		waitThreads();
 		DBAdapter db = new DBAdapter(main).open();
 		Cursor all = db.getAllWorkouts();
