@@ -17,12 +17,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lannera.point.util.Preferences;
+import com.lannera.point.util.SubscriptionHelper;
 import com.lannera.point.util.WearCommunicationHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -170,6 +172,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		setUpTabButton(R.id.bTabProfile, "4");
 		setUpTabButton(R.id.bTabSettings, "4");
 		showTab(R.id.bTabWorkouts, "1");
+		// Store: the subscription state and prices, ready before a store screen asks for them
+		SubscriptionHelper.getInstance(this);
 	}
 
 	private void setUpTabButton(final int buttonId, final String tab) {
@@ -192,6 +196,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 	private Fragment createTabRoot(int buttonId) {
 		if (buttonId == R.id.bTabWorkouts) {
 			return new Workouts();
+		}
+		if (buttonId == R.id.bTabExtras) {
+			return new Extras();
 		}
 		return new BaseFragment();
 	}
@@ -296,10 +303,31 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		}
 	}
 
+	// Store: the store rows, the pro promos and their results
+	private static final int REQUEST_PRO_PROMO = 7001;
+	private static final int REQUEST_PRO_AD = 7002;
+	private static final int REQUEST_SUBSCRIPTION_PURCHASE = 6661;
+	private final ArrayList<ListViewItem> extrasItems = new ArrayList<ListViewItem>();
+
+	/** The store rows; they outlive the Extras screen and are built again only when empty. */
+	public ArrayList<ListViewItem> getExtrasItems() {
+		return extrasItems;
+	}
+
+	/** The pro promo opened at page where (0..6, else 0); the standard version's promo for version 0. */
+	public void showProDialog(int where) {
+		if (versionId == 0) {
+			ProAdActivity.start(this, String.valueOf(where), REQUEST_PRO_AD);
+		} else {
+			NewPromoActivity.start(this, String.valueOf(where), REQUEST_PRO_PROMO, where >= 0 && where <= 6 ? where : 0);
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		handleLoginResult(requestCode, resultCode);
+		handleProResult(requestCode, resultCode, data);
 	}
 
 	/** SyncPromoActivity's log-in button (from Settings) opens the login screen; a log-in shows on screen. */
@@ -310,4 +338,20 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 			refreshUIAfterSync();
 		}
 	}
+
+	/** The promo's plan code starts that subscription's purchase; billing results go to the billing helper. */
+	private void handleProResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_PRO_PROMO) {
+			if (resultCode == 11111 || resultCode == 33333 || resultCode == 66666) {
+				SubscriptionHelper.getInstance(this).launchPurchaseFlowForResult(resultCode);
+			}
+		} else if (requestCode == REQUEST_PRO_AD) {
+			if (resultCode == RESULT_OK) {
+				SubscriptionHelper.getInstance(this).launchPurchaseFlow();
+			}
+		} else if (requestCode == REQUEST_SUBSCRIPTION_PURCHASE) {
+			SubscriptionHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 }
