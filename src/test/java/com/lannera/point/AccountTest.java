@@ -188,11 +188,28 @@ public class AccountTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		loginScreen(splash);
 		assertFalse(Preferences.getBoolean("LOGGED_IN"));
+		// Back from the login screen counts the visit and goes on to the main screen
+		splash.onBackPressed();
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(splash).getInt("LOGIN_COUNT", 0));
+		assertMainScreen(nextStarted());
 
 		Preferences.putBoolean("LOGGED_IN", true);
 		Preferences.putString(SyncHelper.ACCESS_EXPIRES, "2100-01-01 00:00:00");
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertMainScreen(nextStarted());
+	}
+
+	@Test
+	public void syncPromoFromTheMainScreenOpensTheLoginWindow() throws Exception {
+		Intent intent = new Intent().putExtra("versionId", 1).putExtra("shopId", 0).putExtra("passedPackage", "com.pro.fitness.point");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		SyncPromoActivity.start(main, "Settings", 2, true, true);
+		Intent promoIntent = shadowOf(main).getNextStartedActivity();
+		SyncPromoActivity promo = Robolectric.buildActivity(SyncPromoActivity.class, promoIntent).setup().get();
+		promo.findViewById(R.id.google_play_badge).performClick();
+		assertEquals(SyncPromoActivity.RESULT_LAUNCH_LOGIN, shadowOf(promo).getResultCode());
+		shadowOf(main).receiveResult(promoIntent, shadowOf(promo).getResultCode(), shadowOf(promo).getResultIntent());
+		assertEquals(RefreshActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Logs ann in against the server, as the login screen saves it, and opens the main screen. */
