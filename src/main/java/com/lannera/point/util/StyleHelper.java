@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.lannera.point.R;
 
+import java.util.Locale;
+
 /**
  * Colours and text styles of the light and the dark theme (DARK_THEME).
  */
@@ -78,9 +80,9 @@ public class StyleHelper {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	/** The button shows the price, per month for a subscription. */
+	/** The button shows the price from its value and currency, per month for a subscription. */
 	public void setUpBuyButton(Button button, String price, double value, String currency, boolean isSubscription) {
-		String text = price != null && !price.isEmpty() ? price : currency + " " + value;
+		String text = currency + String.format(Locale.ENGLISH, "%.2f", value);
 		if (isSubscription) {
 			text += "/" + context.getString(R.string.Month);
 		}
