@@ -281,6 +281,10 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 		if (preventHandleScreenOrientation) {
 			return;
 		}
+		// The pager's other pages get the change too: only the page shown opens its graph.
+		if (!isMenuVisible()) {
+			return;
+		}
 		// Turning to landscape opens the graph. The flag records that it was not opened from the
 		// menu, which sets it true.
 		if (Preferences.getBoolean("ALLOW_SHOW_GRAPH_IN_LANDSCAPE_ORIENTATION")) {

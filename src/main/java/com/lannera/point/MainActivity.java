@@ -2,23 +2,32 @@ package com.lannera.point;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.util.Base64;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.WindowManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.lannera.point.util.Preferences;
 import com.lannera.point.util.WearCommunicationHelper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Stack;
@@ -131,8 +140,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		return passedPackage;
 	}
 
-	public String getCurrentTab() {
-		return currentTab;
+	public int getCurrentTab() {
+		return Integer.parseInt(currentTab);
 	}
 
 	@Override
@@ -141,6 +150,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		super.onCreate(savedInstanceState);
 		// the watch gets the settings, and WEAR_APP_CONNECTED tells whether there is one
 		WearCommunicationHelper.getInstance(this).sendSettings();
+		if (!isTabHost()) {
+			return;
+		}
 		Intent intent = getIntent();
 		versionId = intent.getIntExtra("versionId", 1);
 		shopId = intent.getIntExtra("shopId", 0);
@@ -233,5 +245,172 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		} else {
 			popFragments();
 		}
+	}
+
+	// ---- The log pages: LogPager, LogView, the break and workout timers ----
+
+	private static int pageNum = 1;
+	private static CountDownTimer countDownTimer;
+	private LogPager logPager;
+	private final HashMap<Long, String> oldLogsDates = new HashMap<Long, String>();
+	private ActionMode actionMode;
+	private boolean neutral;
+	private Button currentLogButton;
+	private Button currentExerciseLogButton;
+	private Button currentLogsForWorkoutButton;
+	private LinearLayout[] logsLayouts;
+	private LinearLayout[] exerciseLogLayouts;
+	private LinearLayout[] logsForWorkoutLayouts;
+
+	/** False for an activity that borrows this one's members but shows no tabs. */
+	protected boolean isTabHost() {
+		return true;
+	}
+
+	/** 0 exercise detail, 1 workout pager, 2 unused. */
+	public static int getPageNum() {
+		return pageNum;
+	}
+
+	static void setPageNum(int page) {
+		pageNum = page;
+	}
+
+	public static boolean isWorkoutTimerRunning() {
+		return WorkoutTimer.isRunning();
+	}
+
+	public static void setCountDownTimer(CountDownTimer timer) {
+		countDownTimer = timer;
+	}
+
+	public LogPager getLogPager() {
+		return logPager;
+	}
+
+	void setLogPager(LogPager pager) {
+		logPager = pager;
+	}
+
+	/** The day of the oldest workout block a page of this workout exercise shows, or null. */
+	public String getOldLogsDateForWorkoutExercise(long workoutExerciseId) {
+		return oldLogsDates.get(workoutExerciseId);
+	}
+
+	public void putOldLogsDateForWorkoutExercise(long workoutExerciseId, String date) {
+		oldLogsDates.put(workoutExerciseId, date);
+	}
+
+	/** Rebuilds the lists of the log pages; false leaves out the page shown. */
+	public void refreshLogs(boolean withShownPage) {
+		if (logPager != null) {
+			logPager.refreshLogs(withShownPage);
+		}
+	}
+
+	/** Starts the break timer of the given length, here and on the watch. */
+	public void processTimer(long time) {
+		WearCommunicationHelper.getInstance(this).sendPauseTimer(System.currentTimeMillis(), time);
+		Timer.launch(time, this);
+	}
+
+	/** Restores the title the break timer's end replaced. */
+	public void setCurrentTitle() {
+		setTitle(R.string.app_name);
+	}
+
+	/** A logged set restarts the workout timer, which then counts the next set. */
+	public void resetWorkoutTimer() {
+		WorkoutTimer.launch(0L, this, 0L);
+	}
+
+	public boolean getIsTimerPaused() {
+		return !WorkoutTimer.isRunning();
+	}
+
+	public void setCurrentLogButton(Button button) {
+		currentLogButton = button;
+	}
+
+	public void setLogsLayout(LinearLayout workoutTimer, LinearLayout dateAndTimer) {
+		logsLayouts = new LinearLayout[] {workoutTimer, dateAndTimer};
+	}
+
+	public void setCurrentExerciseLogButton(Button button) {
+		currentExerciseLogButton = button;
+	}
+
+	public void setExerciseLogLayouts(LinearLayout workoutTimer, LinearLayout dateAndTimer) {
+		exerciseLogLayouts = new LinearLayout[] {workoutTimer, dateAndTimer};
+	}
+
+	public void setCurrentLogsForWorkoutButton(Button button) {
+		currentLogsForWorkoutButton = button;
+	}
+
+	public void setLogsForWorkoutLayout(LinearLayout workoutTimer, LinearLayout dateAndTimer) {
+		logsForWorkoutLayouts = new LinearLayout[] {workoutTimer, dateAndTimer};
+	}
+
+	public TapTargetView createShowcase(View view, String text, TapTargetView.Listener listener) {
+		return TapTargetView.showFor(this, TapTarget.forView(view, text), listener);
+	}
+
+	public TapTargetView createShowcase(View view, String text, TapTargetView.Listener listener, int radiusDp) {
+		return TapTargetView.showFor(this, TapTarget.forView(view, text).targetRadius(radiusDp), listener);
+	}
+
+	/** The action bar's overflow button, found by its description; the title while there is none. */
+	public View getOverflowReference() {
+		ArrayList<View> found = new ArrayList<View>();
+		int description = Resources.getSystem().getIdentifier("action_menu_overflow_description", "string", "android");
+		if (description != 0) {
+			getWindow().getDecorView().findViewsWithText(found, getString(description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		}
+		return found.isEmpty() ? title : found.get(0);
+	}
+
+	/** A bar titled titleRes; closing it calls the shown screen's performSaveClick unless neutral. */
+	public void startActionMode(final int titleRes) {
+		if (actionMode != null) {
+			actionMode.setTitle(titleRes);
+			return;
+		}
+		actionMode = startActionMode(new ActionMode.Callback() {
+			@Override
+			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+				mode.setTitle(titleRes);
+				return true;
+			}
+
+			@Override
+			public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+				return false;
+			}
+
+			@Override
+			public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+				return false;
+			}
+
+			@Override
+			public void onDestroyActionMode(ActionMode mode) {
+				actionMode = null;
+				Fragment shown = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+				if (!neutral && shown instanceof BaseFragment) {
+					((BaseFragment) shown).performSaveClick();
+				}
+			}
+		});
+	}
+
+	public void finishActionMode() {
+		if (actionMode != null) {
+			actionMode.finish();
+		}
+	}
+
+	public void setNeutral(boolean neutral) {
+		this.neutral = neutral;
 	}
 }

@@ -164,7 +164,7 @@ public static void launch(long l,Context context){
                         .setAutoCancel(true)
                         .setOngoing(false)
                         .setLocalOnly(true)
-                        .setContentIntent(PendingIntent.getActivity(ctx, 0, resultIntent, 0));
+                        .setContentIntent(PendingIntent.getActivity(ctx, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE));
                 // Get an instance of the NotificationManager service
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -1,6 +1,5 @@
 package com.lannera.point;
 
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -63,18 +62,9 @@ public class Workouts extends BaseFragment {
 		adapter.notifyDataSetChanged();
 	}
 
-	/** Until the workout's pages come: its exercises. */
+	/** Opens the workout's pages. */
 	private void openWorkout(int position) {
-		ArrayList<String> exercises = new ArrayList<String>();
-		DBAdapter dbAdapter = new DBAdapter(getActivity());
-		Cursor c = dbAdapter.getWorkoutExercises(workoutIds.get(position));
-		while (c.moveToNext()) {
-			exercises.add(c.getString(2));
-		}
-		c.close();
-		dbAdapter.close();
-		AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(workoutNames.get(position))
-				.setItems(exercises.toArray(new String[0]), null).show();
-		mStyleHelper.updateDialogUiTheme(dialog);
+		mainActivity.pushFragments("1", LogPager.newInstance(workoutIds.get(position), workoutNames.get(position)), true, true,
+				null, workoutNames.get(position));
 	}
 }

@@ -45,7 +45,7 @@ public class LauncherTest {
 
 		com.lannera.point.MainActivity main = Robolectric.buildActivity(com.lannera.point.MainActivity.class, next).setup().get();
 		assertEquals("com.pro.fitness.point", main.getPassedPackageName());
-		assertEquals("1", main.getCurrentTab());
+		assertEquals(1, main.getCurrentTab());
 	}
 
 	@Test
