@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
+import com.lannera.point.util.GoogleFitHelper;
 import com.lannera.point.util.Preferences;
 import com.lannera.point.util.SubscriptionHelper;
 import com.lannera.point.util.WearCommunicationHelper;
@@ -210,6 +211,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		}
 		if (buttonId == R.id.bTabExtras) {
 			return new Extras();
+		}
+		if (buttonId == R.id.bTabSettings) {
+			return new Settings();
 		}
 		return new BaseFragment();
 	}
@@ -477,7 +481,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 	public void refreshUIAfterSync() {
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 		if (fragment != null) {
-			getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
+			// two transactions: detach and attach in one leave the fragment's view as it was
+			getSupportFragmentManager().beginTransaction().detach(fragment).commitNowAllowingStateLoss();
+			getSupportFragmentManager().beginTransaction().attach(fragment).commitNowAllowingStateLoss();
 		}
 	}
 
@@ -506,6 +512,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		handleLoginResult(requestCode, resultCode);
 		handleProResult(requestCode, resultCode, data);
+		GoogleFitHelper.handleActivityResult(requestCode, resultCode);
 	}
 
 	/** SyncPromoActivity's log-in button (from Settings) opens the login screen; a log-in shows on screen. */
@@ -532,4 +539,10 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		}
 	}
 
+	// Settings: units
+	/** After a units change (or a restore) the workouts and the open log pages load again. */
+	public void refreshFragsAfterUnitsChange() {
+		refreshWorkouts(false);
+		refreshLogs(true);
+	}
 }
