@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -21,16 +22,25 @@ import android.widget.TextView;
 import com.lannera.point.util.Preferences;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.security.Permission;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import syncserver.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h2400dp")
 public class SettingsTest {
 
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 	private MainActivity main;
 
 	/** Blocks System.exit so that a restart path can be followed. */
@@ -164,9 +176,25 @@ public class SettingsTest {
 		assertEquals(ProAdActivity.class.getName(), started().getComponent().getClassName());
 	}
 
+	private LogView openFirstWorkout() {
+		main.findViewById(R.id.bTabWorkouts).performClick();
+		ShadowLooper.idleMainLooper();
+		((ListView) main.findViewById(R.id.lvWorkouts)).performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		return main.getLogPager().getShownPage();
+	}
+
 	@Test
 	public void unitsRowOpensUnitsWhoseChoicesAreSavedSyncedAndShown() {
+		Preferences.initialize(RuntimeEnvironment.getApplication());
+		Preferences.putBoolean("TUT_LOGVIEW_SHOWN5", true);
 		openSettings(1);
+		LogView page = openFirstWorkout();
+		((EditText) page.getView().findViewById(R.id.etWorkoutLogViewWeight)).setText("100");
+		((EditText) page.getView().findViewById(R.id.etWorkoutLogViewReps)).setText("10");
+		page.getView().findViewById(R.id.bWorkoutLogViewAdd).performClick();
+		main.findViewById(R.id.bTabSettings).performClick();
+		ShadowLooper.idleMainLooper();
 		click(Settings.UNITS);
 		main.findViewById(R.id.rbUnitsLb).performClick();
 		main.findViewById(R.id.rbUnitsMile).performClick();
@@ -181,6 +209,12 @@ public class SettingsTest {
 		main.onBackPressed();
 		ShadowLooper.idleMainLooper();
 		assertEquals("Units: Lb, Miles, kJ, Inch", text(Settings.UNITS, R.id.tvSettingsMainText));
+
+		page = openFirstWorkout();
+		assertEquals("Lb", ((EditText) page.getView().findViewById(R.id.etWorkoutLogViewWeight)).getHint().toString());
+		ListView logs = page.getView().findViewById(R.id.lvWorkoutLogViewLogs);
+		View set = ((ViewGroup) logs.getAdapter().getView(0, null, logs)).getChildAt(0);
+		assertEquals("#1: 220.462 Lb x 10 Reps", ((TextView) set.findViewById(R.id.tvWorkoutLogViewText)).getText().toString());
 	}
 
 	@Test
@@ -311,6 +345,37 @@ public class SettingsTest {
 		click(Settings.LOG_IN);
 		assertFalse(Preferences.getBoolean("LOGGED_IN"));
 		assertEquals("Log in/Registration", text(Settings.LOG_IN, R.id.tvSettingsMainText));
+	}
+
+	@Test
+	public void syncNowWithAValidSubscriptionSyncsAndShowsTheLastSyncTime() throws Exception {
+		SyncServer server = SyncServer.start(0, folder.newFile("sync-data.txt"));
+		try {
+			Context app = RuntimeEnvironment.getApplication();
+			Preferences.initialize(app);
+			Preferences.putString("SYNC_SERVER_URL", "http://127.0.0.1:" + server.getPort() + "/");
+			String token = SyncHelper.post(app, "register", "email", "anna@example.org", "password", "secret1").getString("token");
+			Preferences.putString("USER_LOGIN", "anna@example.org");
+			Preferences.putBoolean("LOGGED_IN", true);
+			Preferences.putString(SyncHelper.ACCESS_TOKEN, MainActivity.encodePassword(token));
+			// a premium subscription that the server knows of, bought outside this app
+			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+			Preferences.putString("SUBSCRIPTION_TYPE", MainActivity.encodePassword("Premium"));
+			Preferences.putString("SUBSCRIPTION_VALID_UNTIL", MainActivity.encodePassword(utc.format(new Date(System.currentTimeMillis() + 86400000L))));
+			openSettings(1);
+			click(Settings.MANUAL_SYNC);
+			assertNull(started());
+			for (int i = 0; i < 100 && Preferences.getString("anna@example.org_LAST_SYNC").isEmpty(); i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+			}
+			assertFalse(Preferences.getString("anna@example.org_LAST_SYNC").isEmpty());
+			openSettings(1);
+			assertEquals("Last sync " + Preferences.getString("anna@example.org_LAST_SYNC"), text(Settings.MANUAL_SYNC, R.id.tvSettingsInfoText));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
