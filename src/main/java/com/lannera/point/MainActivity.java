@@ -155,6 +155,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Preferences.initialize(this);
+		if (Preferences.getBoolean("DARK_THEME")) {
+			setTheme(R.style.AppThemeDark);
+		}
 		super.onCreate(savedInstanceState);
 		// the watch gets the settings, and WEAR_APP_CONNECTED tells whether there is one
 		WearCommunicationHelper.getInstance(this).sendSettings();

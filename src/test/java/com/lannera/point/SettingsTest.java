@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -165,6 +166,9 @@ public class SettingsTest {
 		restartThroughSplash(restart);
 		assertTrue(switchOn(Settings.DARK_THEME));
 		assertEquals(Color.WHITE, ((TextView) row(Settings.DARK_THEME).findViewById(R.id.tvSettingsMainText)).getCurrentTextColor());
+		TypedValue background = new TypedValue();
+		main.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		assertTrue(Color.red(background.data) < 128);
 	}
 
 	@Test
