@@ -515,7 +515,10 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		handleLoginResult(requestCode, resultCode);
 		handleProResult(requestCode, resultCode, data);
-		GoogleFitHelper.handleActivityResult(requestCode, resultCode);
+		if (GoogleFitHelper.handleActivityResult(requestCode, resultCode)) {
+			// the Fit switch shows the answer
+			refreshUIAfterSync();
+		}
 	}
 
 	/** SyncPromoActivity's log-in button (from Settings) opens the login screen; a log-in shows on screen. */

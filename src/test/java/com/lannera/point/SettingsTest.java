@@ -253,6 +253,10 @@ public class SettingsTest {
 		exercise.close();
 		dbAdapter.close();
 		assertTrue(journal().contains("{\"type\":\"user\",\"object\":{\"locale\":\"de\"}}"));
+		// a new process starts in the device's language
+		RuntimeEnvironment.setQualifiers("en-rUS");
+		Locale.setDefault(Locale.US);
+		assertEquals("Settings", RuntimeEnvironment.getApplication().getString(R.string.Settings));
 		restartThroughSplash(restart);
 		assertEquals("Einstellungen", ((TextView) main.findViewById(R.id.bTabSettings)).getText().toString());
 		assertEquals("Sprache", text(Settings.LANGUAGE, R.id.tvSettingsMainText));
@@ -315,12 +319,20 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void googleFitAsksThroughSignInAndSwitchingOffRevokesIt() {
+	public void googleFitAsksThroughSignInAndKeepsTheAnswerAndSwitchingOffClearsIt() {
 		openSettings(1);
 		click(Settings.FIT);
 		Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", signIn.getComponent().getClassName());
+		shadowOf(main).receiveResult(signIn, Activity.RESULT_CANCELED, new Intent());
+		ShadowLooper.idleMainLooper();
+		assertFalse(Preferences.getBoolean("FIT_ENABLED"));
+		assertFalse(switchOn(Settings.FIT));
+
+		click(Settings.FIT);
+		signIn = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+		ShadowLooper.idleMainLooper();
 		assertTrue(Preferences.getBoolean("FIT_ENABLED"));
 		assertTrue(switchOn(Settings.FIT));
 
