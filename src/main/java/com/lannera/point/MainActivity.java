@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.WindowManager;
 import android.view.View;
@@ -16,12 +17,19 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lannera.point.util.Preferences;
+import com.lannera.point.util.SubscriptionHelper;
 import com.lannera.point.util.WearCommunicationHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Stack;
+import java.util.UUID;
 
 /**
  * The main screen: a bottom bar with Workouts (tab 1) and Extras, Profile, Settings (roots of tab 4).
@@ -145,6 +153,12 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		versionId = intent.getIntExtra("versionId", 1);
 		shopId = intent.getIntExtra("shopId", 0);
 		passedPackage = intent.getStringExtra("passedPackage");
+		if (intent.getBooleanExtra("fromLauncher", false)) {
+			// The app's start goes through the splash screen, which comes back here
+			startActivity(new Intent(this, SplashActivity.class));
+			finish();
+			return;
+		}
 		current = this;
 		if (Preferences.getBoolean("SCREEN_ALWAYS_ON")) {
 			aquireWakeLock();
@@ -158,6 +172,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		setUpTabButton(R.id.bTabProfile, "4");
 		setUpTabButton(R.id.bTabSettings, "4");
 		showTab(R.id.bTabWorkouts, "1");
+		// Store: the subscription state and prices, ready before a store screen asks for them
+		SubscriptionHelper.getInstance(this);
 	}
 
 	private void setUpTabButton(final int buttonId, final String tab) {
@@ -180,6 +196,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 	private Fragment createTabRoot(int buttonId) {
 		if (buttonId == R.id.bTabWorkouts) {
 			return new Workouts();
+		}
+		if (buttonId == R.id.bTabExtras) {
+			return new Extras();
 		}
 		return new BaseFragment();
 	}
@@ -234,4 +253,105 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 			popFragments();
 		}
 	}
+
+	// Account: log-in and sync
+	private static final int REQUEST_SYNC_PROMO = 2;
+	private static final int REQUEST_LOGIN = 5;
+
+	/** The login screen in its own window. */
+	public void startLoginActivity() {
+		startActivityForResult(new Intent(this, RefreshActivity.class), REQUEST_LOGIN);
+	}
+
+	/** A journal row with the settings the server keeps, then a sync. */
+	public void syncAllSettings() {
+		String login = Preferences.getString("USER_LOGIN");
+		JSONObject settings = new JSONObject();
+		try {
+			for (Map.Entry<String, ?> entry : PreferenceManager.getDefaultSharedPreferences(this).getAll().entrySet()) {
+				if (entry.getKey().startsWith("UNITS_") || entry.getKey().equals("MONDAY_FIRST")) {
+					settings.put(entry.getKey(), entry.getValue());
+				} else if (!login.isEmpty() && entry.getKey().startsWith(login + "_USER_")) {
+					settings.put(entry.getKey().substring(login.length() + 1), entry.getValue());
+				}
+			}
+			JSONObject row = new JSONObject();
+			row.put("type", "settings");
+			row.put("object", settings);
+			DBAdapter dbAdapter = new DBAdapter(this);
+			dbAdapter.open();
+			dbAdapter.insertJournalRow(row.toString(), UUID.randomUUID().toString().replaceAll("-", ""));
+			dbAdapter.close();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		startSyncTask();
+	}
+
+	/** Sends the journal to the sync server when logged in. */
+	public void startSyncTask() {
+		if (Preferences.getBoolean("LOGGED_IN", false)) {
+			new DBAdapter(this).new PingTask(this).execute();
+		}
+	}
+
+	/** Builds the shown screen again from the saved data. */
+	public void refreshUIAfterSync() {
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		if (fragment != null) {
+			getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
+		}
+	}
+
+	// Store: the store rows, the pro promos and their results
+	private static final int REQUEST_PRO_PROMO = 7001;
+	private static final int REQUEST_PRO_AD = 7002;
+	private static final int REQUEST_SUBSCRIPTION_PURCHASE = 6661;
+	private final ArrayList<ListViewItem> extrasItems = new ArrayList<ListViewItem>();
+
+	/** The store rows; they outlive the Extras screen and are built again only when empty. */
+	public ArrayList<ListViewItem> getExtrasItems() {
+		return extrasItems;
+	}
+
+	/** The pro promo opened at page where (0..6, else 0); the standard version's promo for version 0. */
+	public void showProDialog(int where) {
+		if (versionId == 0) {
+			ProAdActivity.start(this, String.valueOf(where), REQUEST_PRO_AD);
+		} else {
+			NewPromoActivity.start(this, String.valueOf(where), REQUEST_PRO_PROMO, where >= 0 && where <= 6 ? where : 0);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		handleLoginResult(requestCode, resultCode);
+		handleProResult(requestCode, resultCode, data);
+	}
+
+	/** SyncPromoActivity's log-in button (from Settings) opens the login screen; a log-in shows on screen. */
+	private void handleLoginResult(int requestCode, int resultCode) {
+		if (requestCode == REQUEST_SYNC_PROMO && resultCode == SyncPromoActivity.RESULT_LAUNCH_LOGIN) {
+			startLoginActivity();
+		} else if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
+			refreshUIAfterSync();
+		}
+	}
+
+	/** The promo's plan code starts that subscription's purchase; billing results go to the billing helper. */
+	private void handleProResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_PRO_PROMO) {
+			if (resultCode == 11111 || resultCode == 33333 || resultCode == 66666) {
+				SubscriptionHelper.getInstance(this).launchPurchaseFlowForResult(resultCode);
+			}
+		} else if (requestCode == REQUEST_PRO_AD) {
+			if (resultCode == RESULT_OK) {
+				SubscriptionHelper.getInstance(this).launchPurchaseFlow();
+			}
+		} else if (requestCode == REQUEST_SUBSCRIPTION_PURCHASE) {
+			SubscriptionHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 }
