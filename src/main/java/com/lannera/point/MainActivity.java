@@ -211,6 +211,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		if (buttonId == R.id.bTabExtras) {
 			return new Extras();
 		}
+		if (buttonId == R.id.bTabProfile) {
+			return new Profile();
+		}
 		return new BaseFragment();
 	}
 
