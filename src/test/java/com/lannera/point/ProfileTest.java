@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -77,6 +77,16 @@ public class ProfileTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** The user answers the permission dialog that the screen asked the system for. */
+	private static void answerPermission(Activity activity, int result) {
+		Intent asked = shadowOf(activity).getNextStartedActivity();
+		String[] permissions = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result}));
+		ShadowLooper.idleMainLooper();
+	}
+
 	private static Bitmap avatar(Activity activity) {
 		return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.ivProfilePicture)).getDrawable()).getBitmap();
 	}
@@ -123,10 +133,7 @@ public class ProfileTest {
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
-		ShadowLooper.idleMainLooper();
+		answerPermission(activity, PackageManager.PERMISSION_GRANTED);
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 
@@ -164,7 +171,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void withACameraTakePhotoIsOfferedAndARefusedPermissionShowsError() {
+	public void withACameraTakePhotoIsOfferedRefusedShowsErrorGrantedGoesToTheCrop() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		MainActivity activity = openProfileTab();
 		activity.findViewById(R.id.ivProfilePicture).performClick();
@@ -172,10 +179,21 @@ public class ProfileTest {
 		assertEquals("Take photo", choice.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		choice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
-		ShadowLooper.idleMainLooper();
+		answerPermission(activity, PackageManager.PERMISSION_DENIED);
 		assertEquals("Error", ShadowToast.getTextOfLatestToast());
+
+		// Granted, the camera app is asked to write the photo to a file, which then goes to the crop.
+		activity.findViewById(R.id.ivProfilePicture).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+		Intent capture = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		Intent crop = shadowOf(activity).getNextStartedActivity();
+		assertEquals(output, crop.getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE"));
 	}
 
 	@Test
