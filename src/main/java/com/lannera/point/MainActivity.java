@@ -218,6 +218,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		if (buttonId == R.id.bTabSettings) {
 			return new Settings();
 		}
+		if (buttonId == R.id.bTabProfile) {
+			return new Profile();
+		}
 		return new BaseFragment();
 	}
 
