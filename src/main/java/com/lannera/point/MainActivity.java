@@ -246,11 +246,15 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		setCurrentTitle(titleText);
 	}
 
-	/** Back from a pushed screen shows the one below it; from a tab's root it leaves the app. */
+	/** Back from a pushed screen shows the one below it; from tab 4's root the Workouts tab, from tab 1's it leaves the app. */
 	public void popFragments() {
 		Stack<Fragment> stack = stacks.get(currentTab);
 		if (stack.size() <= 1) {
-			finish();
+			if ("4".equals(currentTab)) {
+				showTab(R.id.bTabWorkouts, "1");
+			} else {
+				finish();
+			}
 			return;
 		}
 		stack.pop();

@@ -111,7 +111,7 @@ public class ProfileTest {
 		assertEquals("Berg", pref("_USER_LAST_NAME"));
 		assertEquals("1990-05-17", pref("_USER_BIRTHDAY"));
 		assertEquals("female", pref("_USER_GENDER"));
-		assertTrue(activity.isFinishing());
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof Workouts);
 		DBAdapter db = new DBAdapter(activity);
 		Cursor journal = db.getAllJournalRows();
 		assertTrue(journal.moveToLast());
