@@ -202,6 +202,10 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
 	/** Opens a tab at its root: the button's screen. */
 	private void showTab(int buttonId, String tab) {
+		// the Done bar of the screen left behind ends without saving
+		setNeutral(true);
+		finishActionMode();
+		setNeutral(false);
 		currentTab = tab;
 		stacks.get(tab).clear();
 		Button button = (Button) findViewById(buttonId);
