@@ -38,11 +38,10 @@ public class LoginScreenFragment extends Fragment {
 	private EditText password;
 	private TextView message;
 
+	/** Only the mode changes the screen; the version and shop are the callers' own. */
 	public static LoginScreenFragment newInstance(int versionId, int shopId, int mode) {
 		LoginScreenFragment fragment = new LoginScreenFragment();
 		Bundle args = new Bundle();
-		args.putInt("versionId", versionId);
-		args.putInt("shopId", shopId);
 		args.putInt("mode", mode);
 		fragment.setArguments(args);
 		return fragment;

@@ -24,11 +24,7 @@ public class PersonalWorkout extends BaseFragment {
 
 	/** edit: kept for the callers, which open the questions the same way in every case. */
 	public static PersonalWorkout newInstance(boolean edit) {
-		PersonalWorkout f = new PersonalWorkout();
-		Bundle args = new Bundle();
-		args.putBoolean("edit", edit);
-		f.setArguments(args);
-		return f;
+		return new PersonalWorkout();
 	}
 
 	@Override
