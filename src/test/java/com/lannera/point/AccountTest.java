@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -50,9 +51,23 @@ public class AccountTest {
 	@Before
 	public void setUp() throws Exception {
 		data = folder.newFile("sync-data.txt");
-		server = SyncServer.start(0, data);
+		server = startServer(data);
+	}
+
+	/** Starts the sync stand-in on a free port over the data file and points the app at it. */
+	static SyncServer startServer(File data) throws IOException {
+		SyncServer server = SyncServer.start(0, data);
 		Preferences.initialize(RuntimeEnvironment.getApplication());
 		Preferences.putString("SYNC_SERVER_URL", "http://127.0.0.1:" + server.getPort() + "/");
+		return server;
+	}
+
+	/** Registers the address at the server and saves its login as the login screen does. */
+	static void registerAndLogIn(String email) throws Exception {
+		String token = SyncHelper.post(RuntimeEnvironment.getApplication(), "register", "email", email, "password", "secret1").getString("token");
+		Preferences.putString("USER_LOGIN", email);
+		Preferences.putBoolean("LOGGED_IN", true);
+		Preferences.putString(SyncHelper.ACCESS_TOKEN, MainActivity.encodePassword(token));
 	}
 
 	@After
@@ -201,8 +216,7 @@ public class AccountTest {
 
 	@Test
 	public void syncPromoFromTheMainScreenOpensTheLoginWindow() throws Exception {
-		Intent intent = new Intent().putExtra("versionId", 1).putExtra("shopId", 0).putExtra("passedPackage", "com.pro.fitness.point");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity main = WorkoutsTest.start(1);
 		SyncPromoActivity.start(main, "Settings", 2, true, true);
 		Intent promoIntent = shadowOf(main).getNextStartedActivity();
 		SyncPromoActivity promo = Robolectric.buildActivity(SyncPromoActivity.class, promoIntent).setup().get();
@@ -214,21 +228,15 @@ public class AccountTest {
 
 	/** Logs ann in against the server, as the login screen saves it, and opens the main screen. */
 	MainActivity loggedInMainScreen() throws Exception {
-		String token = SyncHelper.post(RuntimeEnvironment.getApplication(), "register", "email", "ann@example.org", "password", "secret1").getString("token");
+		registerAndLogIn("ann@example.org");
 		Files.write(data.toPath(), "friend\tann@example.org\tben@example.org\nrequest\tann@example.org\tcara@example.org\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
-		Preferences.putString("USER_LOGIN", "ann@example.org");
-		Preferences.putBoolean("LOGGED_IN", true);
-		Preferences.putString(SyncHelper.ACCESS_TOKEN, MainActivity.encodePassword(token));
-		Intent intent = new Intent().putExtra("versionId", 1).putExtra("shopId", 0).putExtra("passedPackage", "com.pro.fitness.point");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return WorkoutsTest.start(1);
 	}
 
 	static int journalSize(Activity activity) {
 		DBAdapter db = new DBAdapter(activity);
-		Cursor c = db.getAllJournalRows();
-		int count = c.getCount();
-		c.close();
+		int count = DataLayerTest.column(db.getAllJournalRows(), 0).size();
 		db.close();
 		return count;
 	}

@@ -41,7 +41,8 @@ public class DataLayerTest {
 				12, 30000, false, "ex", uuid, null, sync);
 	}
 
-	private List<String> column(Cursor c, int index) {
+	/** The column of every row of the cursor, which it closes. */
+	static List<String> column(Cursor c, int index) {
 		List<String> values = new ArrayList<String>();
 		while (c.moveToNext()) {
 			values.add(c.getString(index));
@@ -54,13 +55,13 @@ public class DataLayerTest {
 	public void aLoggedSetGoesToAConnectedWatchOnly() {
 		List<Runnable> tasks = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-		WorkoutsTest.start();
+		WorkoutsTest.start(1);
 		logSet("2024-05-01-10:00:00.000", "Full body", 50, "a", true);
 		assertTrue(Preferences.getStringSet("WEAR_TRANSFER").isEmpty());
 		assertTrue(tasks.isEmpty());
 
 		Watch.connect("watch");
-		WorkoutsTest.start();
+		WorkoutsTest.start(1);
 		logSet("2024-05-01-10:05:00.000", "Full body", 55, "b", true);
 		Set<String> queued = Preferences.getStringSet("WEAR_TRANSFER");
 		assertEquals(1, queued.size());

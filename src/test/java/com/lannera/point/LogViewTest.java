@@ -2,7 +2,6 @@ package com.lannera.point;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,13 +97,7 @@ public class LogViewTest {
 
 	/** Column of every stored set, newest first. */
 	List<String> logs(int column) {
-		List<String> values = new ArrayList<String>();
-		Cursor c = new DBAdapter(main).getAllLogsRows();
-		while (c.moveToNext()) {
-			values.add(c.getString(column));
-		}
-		c.close();
-		return values;
+		return DataLayerTest.column(new DBAdapter(main).getAllLogsRows(), column);
 	}
 
 	@Test

@@ -66,10 +66,6 @@ public class ProfileTest {
 		return activity;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The action mode's Done (its close button) ends the editing. */
 	private static void clickDone(Activity activity) {
 		int done = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
@@ -94,7 +90,7 @@ public class ProfileTest {
 	@Test
 	public void doneSavesTheEditedProfileUnderTheLoginSyncsItAndItIsShownAgain() throws Exception {
 		MainActivity activity = openProfileTab();
-		assertEquals(LOGIN, text(activity, R.id.tvProfileEmail));
+		assertEquals(LOGIN, StoreTest.text(activity, R.id.tvProfileEmail));
 		((EditText) activity.findViewById(R.id.etProfileFirstName)).setText("Anna");
 		((EditText) activity.findViewById(R.id.etProfileLastName)).setText("Berg");
 		activity.findViewById(R.id.select_birthday_clickable_view).performClick();
@@ -102,7 +98,7 @@ public class ProfileTest {
 		picker.updateDate(1990, 4, 17);
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("17. May 1990", text(activity, R.id.tvProfileBirthday));
+		assertEquals("17. May 1990", StoreTest.text(activity, R.id.tvProfileBirthday));
 		GenderSelectView gender = activity.findViewById(R.id.gender_view);
 		gender.getChildAt(1).performClick();
 
@@ -120,9 +116,9 @@ public class ProfileTest {
 		assertEquals("Anna", settings.getString("USER_FIRST_NAME"));
 
 		MainActivity again = openProfileTab();
-		assertEquals("Anna", text(again, R.id.etProfileFirstName));
-		assertEquals("Berg", text(again, R.id.etProfileLastName));
-		assertEquals("17. May 1990", text(again, R.id.tvProfileBirthday));
+		assertEquals("Anna", StoreTest.text(again, R.id.etProfileFirstName));
+		assertEquals("Berg", StoreTest.text(again, R.id.etProfileLastName));
+		assertEquals("17. May 1990", StoreTest.text(again, R.id.tvProfileBirthday));
 		assertEquals("female", ((GenderSelectView) again.findViewById(R.id.gender_view)).getCurrentGender().gender);
 	}
 
@@ -201,12 +197,12 @@ public class ProfileTest {
 		prefs().putString(LOGIN + "_FRIENDS_LIST", "[\"ben@example.org\",\"cara@example.org\"]")
 				.putString(LOGIN + "_PENDING_FRIENDS_MESSAGES", "[\"dan@example.org\"]").commit();
 		MainActivity activity = openProfileTab();
-		assertEquals("2 Friends", text(activity, R.id.tvProfileFriendsCount));
-		assertEquals("1 Friend requests", text(activity, R.id.tvProfileFriendsRequests));
+		assertEquals("2 Friends", StoreTest.text(activity, R.id.tvProfileFriendsCount));
+		assertEquals("1 Friend requests", StoreTest.text(activity, R.id.tvProfileFriendsRequests));
 
 		activity.findViewById(R.id.cvProfileFriends).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("Friends", text(activity, R.id.tvMainTitle));
+		assertEquals("Friends", StoreTest.text(activity, R.id.tvMainTitle));
 		LinearLayout friends = activity.findViewById(R.id.llFriendsList);
 		assertEquals(2, friends.getChildCount());
 		assertEquals("cara@example.org", ((TextView) friends.getChildAt(1)).getText().toString());

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.lannera.point.util.Preferences;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -70,14 +69,8 @@ public class SettingsTest {
 		}
 	}
 
-	@After
-	public void allowExit() {
-		System.setSecurityManager(null);
-	}
-
 	private void openSettings(int versionId) {
-		Intent intent = new Intent().putExtra("versionId", versionId).putExtra("shopId", 0).putExtra("passedPackage", "com.pro.fitness.point");
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		main = WorkoutsTest.start(versionId);
 		main.findViewById(R.id.bTabSettings).performClick();
 		ShadowLooper.idleMainLooper();
 	}
@@ -111,27 +104,23 @@ public class SettingsTest {
 
 	private String journal() {
 		DBAdapter dbAdapter = new DBAdapter(main);
-		Cursor c = dbAdapter.getAllJournalRows();
-		StringBuilder rows = new StringBuilder();
-		while (c.moveToNext()) {
-			rows.append(c.getString(2)).append('\n');
-		}
-		c.close();
+		String rows = String.join("\n", DataLayerTest.column(dbAdapter.getAllJournalRows(), 2));
 		dbAdapter.close();
-		return rows.toString();
+		return rows;
 	}
 
 	/** Runs a path that restarts the app, with the exit blocked; the restart alarm opens the splash screen. */
-	private Intent expectRestart(Runnable restartPath) {
+	static Intent expectRestart(Context context, Runnable restartPath) {
 		System.setSecurityManager(new NoExit());
 		try {
 			restartPath.run();
 			fail("no restart");
 		} catch (SecurityException e) {
 			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
 		}
-		System.setSecurityManager(null);
-		AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
 		return restart;
@@ -140,14 +129,8 @@ public class SettingsTest {
 	/** The splash screen of the restart opens the main screen, here on its Settings tab. */
 	private void restartThroughSplash(Intent restart) throws InterruptedException {
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("LOGIN_COUNT", 3).commit();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 50 && next == null; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(splash).getNextStartedActivity();
-		}
-		main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		Robolectric.buildActivity(SplashActivity.class, restart).setup();
+		main = Robolectric.buildActivity(MainActivity.class, AccountTest.nextStarted()).setup().get();
 		main.findViewById(R.id.bTabSettings).performClick();
 		ShadowLooper.idleMainLooper();
 	}
@@ -156,7 +139,7 @@ public class SettingsTest {
 	public void darkThemeSwitchSavesAndRestartsThroughTheSplashScreenDark() throws Exception {
 		openSettings(1);
 		assertEquals(Color.BLACK, ((TextView) row(Settings.DARK_THEME).findViewById(R.id.tvSettingsMainText)).getCurrentTextColor());
-		Intent restart = expectRestart(new Runnable() {
+		Intent restart = expectRestart(main, new Runnable() {
 			public void run() {
 				click(Settings.DARK_THEME);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -232,7 +215,7 @@ public class SettingsTest {
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		TextView warningText = (TextView) ((LinearLayout) shadowOf(warning).getView()).getChildAt(0);
 		assertEquals(main.getString(R.string.LanguageChangeWarning), warningText.getText().toString());
-		Intent restart = expectRestart(new Runnable() {
+		Intent restart = expectRestart(main, new Runnable() {
 			public void run() {
 				clickDialog(DialogInterface.BUTTON_POSITIVE);
 				for (int i = 0; i < 100; i++) {
@@ -365,15 +348,9 @@ public class SettingsTest {
 
 	@Test
 	public void syncNowWithAValidSubscriptionSyncsAndShowsTheLastSyncTime() throws Exception {
-		SyncServer server = SyncServer.start(0, folder.newFile("sync-data.txt"));
+		SyncServer server = AccountTest.startServer(folder.newFile("sync-data.txt"));
 		try {
-			Context app = RuntimeEnvironment.getApplication();
-			Preferences.initialize(app);
-			Preferences.putString("SYNC_SERVER_URL", "http://127.0.0.1:" + server.getPort() + "/");
-			String token = SyncHelper.post(app, "register", "email", "anna@example.org", "password", "secret1").getString("token");
-			Preferences.putString("USER_LOGIN", "anna@example.org");
-			Preferences.putBoolean("LOGGED_IN", true);
-			Preferences.putString(SyncHelper.ACCESS_TOKEN, MainActivity.encodePassword(token));
+			AccountTest.registerAndLogIn("anna@example.org");
 			// a premium subscription that the server knows of, bought outside this app
 			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -382,11 +359,7 @@ public class SettingsTest {
 			openSettings(1);
 			click(Settings.MANUAL_SYNC);
 			assertNull(started());
-			for (int i = 0; i < 100 && Preferences.getString("anna@example.org_LAST_SYNC").isEmpty(); i++) {
-				Thread.sleep(50);
-				ShadowLooper.idleMainLooper();
-			}
-			assertFalse(Preferences.getString("anna@example.org_LAST_SYNC").isEmpty());
+			AccountTest.waitFor(() -> !Preferences.getString("anna@example.org_LAST_SYNC").isEmpty());
 			openSettings(1);
 			assertEquals("Last sync " + Preferences.getString("anna@example.org_LAST_SYNC"), text(Settings.MANUAL_SYNC, R.id.tvSettingsInfoText));
 		} finally {

@@ -7,8 +7,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -60,16 +57,8 @@ public class StoreTest {
 		}
 	}
 
-	static MainActivity start(int versionId) {
-		Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.pro.fitness.point", MainActivity.class.getName())
-				.putExtra("versionId", versionId).putExtra("shopId", 0).putExtra("passedPackage", "com.pro.fitness.point");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		idle();
-		return activity;
-	}
-
 	private void openStore() {
-		main = start(1);
+		main = WorkoutsTest.start(1);
 		main.findViewById(R.id.bTabExtras).performClick();
 		idle();
 	}
@@ -80,7 +69,7 @@ public class StoreTest {
 	}
 
 	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
+		return text(main, id);
 	}
 
 	private void openRow(int position) {
@@ -90,13 +79,7 @@ public class StoreTest {
 
 	private List<String> workouts() {
 		DBAdapter db = new DBAdapter(main);
-		db.open();
-		List<String> names = new ArrayList<String>();
-		Cursor cur = db.getAllWorkouts();
-		for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
-			names.add(cur.getString(2));
-		}
-		cur.close();
+		List<String> names = DataLayerTest.column(db.getAllWorkouts(), 2);
 		db.close();
 		return names;
 	}
@@ -197,25 +180,7 @@ public class StoreTest {
 		Preferences.putString("SUBSCRIPTION_VALID_UNTIL", "");
 		openRow(0);
 		assertEquals(main.getString(R.string.Refresh), text(R.id.bExtraDetailViewBuy));
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(java.security.Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			clickBuy();
-			fail("the app restarts");
-		} catch (SecurityException expected) {
-			assertEquals("exit 0", expected.getMessage());
-		} finally {
-			System.setSecurityManager(before);
-		}
+		SettingsTest.expectRestart(main, this::clickBuy);
 		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 		java.util.Calendar until = java.util.Calendar.getInstance();
@@ -223,18 +188,15 @@ public class StoreTest {
 		until.add(java.util.Calendar.MONTH, 6);
 		assertEquals(format.format(until.getTime()), MainActivity.decodePassword(Preferences.getString("SUBSCRIPTION_VALID_UNTIL")));
 		assertEquals("android", Preferences.getString("SUB_ORIGIN"));
-		android.app.AlarmManager alarms = (android.app.AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
-		Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
 	}
 
-	private static String text(android.app.Activity activity, int id) {
+	static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void proPromoShowsThePlansScrollsAndBuyStartsTheRefusedSubscription() {
-		main = start(1);
+		main = WorkoutsTest.start(1);
 		main.showProDialog(2);
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		NewPromoActivity promo = Robolectric.buildActivity(NewPromoActivity.class, intent).setup().get();
@@ -260,7 +222,7 @@ public class StoreTest {
 
 	@Test
 	public void proPromoScrollsOnAfterASwipeAndCancelAndBackReturnNothing() {
-		main = start(1);
+		main = WorkoutsTest.start(1);
 		main.showProDialog(13);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		NewPromoActivity promo = Robolectric.buildActivity(NewPromoActivity.class, intent).setup().get();
@@ -285,7 +247,7 @@ public class StoreTest {
 
 	@Test
 	public void standardVersionPromoListsTheFeaturesAndItsButtonStartsTheRefusedPurchase() {
-		main = start(0);
+		main = WorkoutsTest.start(0);
 		main.showProDialog(6);
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(ProAdActivity.class.getName(), intent.getComponent().getClassName());
@@ -340,19 +302,9 @@ public class StoreTest {
 		db.close();
 		main.findViewById(R.id.bTabWorkouts).performClick();
 		idle();
-		assertTrue(texts(main.findViewById(R.id.realtabcontent)).contains("Personal workout"));
+		assertTrue(LogViewTest.all(main.findViewById(R.id.realtabcontent), TextView.class).stream()
+				.anyMatch(shown -> shown.getText().toString().equals("Personal workout")));
 	}
 
-	private static List<String> texts(View view) {
-		List<String> found = new ArrayList<String>();
-		if (view instanceof TextView) {
-			found.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return found;
-	}
 
 }

@@ -19,8 +19,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutsTest {
 
-	static MainActivity start() {
-		Intent intent = new Intent().putExtra("versionId", 1).putExtra("shopId", 0).putExtra("passedPackage", "com.pro.fitness.point");
+	/** The main screen as the splash screen opens it, of the standard (0) or pro (1) version. */
+	static MainActivity start(int versionId) {
+		Intent intent = new Intent().putExtra("versionId", versionId).putExtra("shopId", 0).putExtra("passedPackage", "com.pro.fitness.point");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper();
 		return main;
@@ -37,7 +38,7 @@ public class WorkoutsTest {
 
 	@Test
 	public void newUserSeesTheStarterWorkoutAndThenABoughtPlan() {
-		MainActivity main = start();
+		MainActivity main = start(1);
 		assertEquals(1, shownWorkouts(main).size());
 		assertEquals(main.getString(R.string.starter_workout_name), shownWorkouts(main).get(0));
 
