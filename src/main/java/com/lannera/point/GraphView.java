@@ -60,7 +60,7 @@ public class GraphView extends FragmentActivity {
 		ArrayList<Float> best = new ArrayList<Float>();
 		DBAdapter db = new DBAdapter(this);
 		db.open();
-		Cursor exercise = db.getExerciseRowsWithName(exerciseName.replaceAll("'", "''"));
+		Cursor exercise = db.getExerciseRowsWithName(exerciseName);
 		if (exercise.moveToFirst()) {
 			isCardio = "Cardio".equals(exercise.getString(3));
 		}
