@@ -71,13 +71,17 @@ public class WorkoutTimer {
 		return isRunning;
 	}
 
-	/** The elapsed time, 3723000 ms as "01:02:03". */
+	/** The elapsed time as HH:MM:SS. */
 	public static String getCurrentTimeString() {
-		long elapsed = Math.max(0L, System.currentTimeMillis() - startTime);
+		return formatTime(Math.max(0L, System.currentTimeMillis() - startTime));
+	}
+
+	/** A time in ms as HH:MM:SS, 3723000 ms as "01:02:03". */
+	public static String formatTime(long millis) {
 		return String.format(Locale.US, "%02d:%02d:%02d",
-				TimeUnit.MILLISECONDS.toHours(elapsed),
-				TimeUnit.MILLISECONDS.toMinutes(elapsed) % 60,
-				TimeUnit.MILLISECONDS.toSeconds(elapsed) % 60);
+				TimeUnit.MILLISECONDS.toHours(millis),
+				TimeUnit.MILLISECONDS.toMinutes(millis) % 60,
+				TimeUnit.MILLISECONDS.toSeconds(millis) % 60);
 	}
 
 	public static void setDelegate(WorkoutTimerDelegate delegate) {

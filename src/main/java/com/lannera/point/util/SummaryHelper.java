@@ -6,9 +6,7 @@ import android.database.Cursor;
 
 import com.lannera.point.DBAdapter;
 import com.lannera.point.R;
-
-import java.util.Locale;
-import java.util.concurrent.TimeUnit;
+import com.lannera.point.WorkoutTimer;
 
 /**
  * The totals of one day of a workout: its sets, their volume in the user's weight unit, their time
@@ -65,9 +63,7 @@ public class SummaryHelper {
         text.append(activity.getString(R.string.log_summary_sets)).append(": ").append(sets).append('\n');
         text.append(activity.getString(R.string.log_summary_volume)).append(": ")
                 .append(Math.round(unitConverter.from(volume, "kg"))).append(' ').append(weightUnit).append('\n');
-        text.append(activity.getString(R.string.time_new)).append(": ").append(String.format(Locale.US, "%02d:%02d:%02d",
-                TimeUnit.MILLISECONDS.toHours(time), TimeUnit.MILLISECONDS.toMinutes(time) % 60,
-                TimeUnit.MILLISECONDS.toSeconds(time) % 60));
+        text.append(activity.getString(R.string.time_new)).append(": ").append(WorkoutTimer.formatTime(time));
         if (Preferences.getBoolean("COUNT_CALORIES", false)) {
             // As on the log pages: kcal are stored, kJ shown as 4.18 times as many.
             boolean kcal = Preferences.getBoolean("UNITS_CALORIES_KKAL", true);
