@@ -159,8 +159,6 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 			setTheme(R.style.AppThemeDark);
 		}
 		super.onCreate(savedInstanceState);
-		// the watch gets the settings, and WEAR_APP_CONNECTED tells whether there is one
-		WearCommunicationHelper.getInstance(this).sendSettings();
 		if (!isTabHost()) {
 			return;
 		}
@@ -175,6 +173,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 			return;
 		}
 		current = this;
+		// the watch gets the settings, and WEAR_APP_CONNECTED tells whether there is one
+		WearCommunicationHelper.getInstance(this).sendSettings();
 		if (Preferences.getBoolean("SCREEN_ALWAYS_ON")) {
 			aquireWakeLock();
 		}
