@@ -53,6 +53,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 	private String currentTab = "1";
 	private final HashMap<String, Stack<Fragment>> stacks = new HashMap<String, Stack<Fragment>>();
 	private TextView title;
+	/** The title shown with each fragment of the tab stacks, shown again when Back returns to it. */
+	private final HashMap<Fragment, CharSequence> titles = new HashMap<Fragment, CharSequence>();
 
 	public static int getVersionId() {
 		return versionId;
@@ -207,6 +209,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		finishActionMode();
 		setNeutral(false);
 		currentTab = tab;
+		titles.keySet().removeAll(stacks.get(tab));
 		stacks.get(tab).clear();
 		Button button = (Button) findViewById(buttonId);
 		pushFragments(tab, createTabRoot(buttonId), false, true, null, button.getText().toString());
@@ -248,6 +251,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		ft.replace(R.id.realtabcontent, fragment, fragmentTag);
 		ft.commitAllowingStateLoss();
 		setCurrentTitle(titleText);
+		if (shouldAdd) {
+			titles.put(fragment, title.getText());
+		}
 	}
 
 	/** Back from a pushed screen shows the one below it; from tab 4's root the Workouts tab, from tab 1's it leaves the app. */
@@ -261,10 +267,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 			}
 			return;
 		}
-		stack.pop();
+		titles.remove(stack.pop());
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.realtabcontent, stack.lastElement());
 		ft.commitAllowingStateLoss();
+		title.setText(titles.get(stack.lastElement()));
 	}
 
 	public void setCurrentTitle(String titleText) {
