@@ -408,8 +408,6 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 
             myDBAdapter.open();
             String name = getArguments().getString("exerciseName");
-            // Single quotes are doubled for an SQL literal, so "it's" becomes "it''s".
-            name = name.replaceAll("'", "''");
             Cursor c = myDBAdapter.getExerciseRowsWithName(name);
             c.moveToFirst();
             // Every matching exercise row is read, and the last one decides muscleGroup and
