@@ -410,7 +410,10 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		if (description != 0) {
 			getWindow().getDecorView().findViewsWithText(found, getString(description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		}
-		return found.isEmpty() ? title : found.get(0);
+		if (!found.isEmpty()) {
+			return found.get(0);
+		}
+		return title != null ? title : getWindow().getDecorView();
 	}
 
 	/** A bar titled titleRes; closing it calls the shown screen's performSaveClick unless neutral. */
