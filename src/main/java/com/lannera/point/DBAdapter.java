@@ -504,7 +504,20 @@ public class DBAdapter {
 	 * {"type":"workout","object":{"id":uuid,…,"exercises":[…]}}, or null when there is none.
 	 */
 	public JSONObject getAllWorkoutDataForSync(String workoutName, String updatedAt, String deletedAt) {
-		Cursor w = db().query("workout", null, "workout_id = 0 AND workout_name = ?", args(workoutName), null, null, "_id");
+		return workoutForSync(db().query("workout", null, "workout_id = 0 AND workout_name = ?", args(workoutName),
+				null, null, "_id"), updatedAt, deletedAt);
+	}
+
+	/** Journals the workout with this id as getAllWorkoutDataForSync gives it, updated now. */
+	public void journalWorkout(long workoutId) {
+		JSONObject json = workoutForSync(db().query("workout", null, "_id = ?", args(workoutId), null, null, null), now(), null);
+		if (json != null) {
+			insertJournalRow(json.toString(), json.optJSONObject("object").optString("id"));
+		}
+	}
+
+	/** The first workout of w (closed here) with its rows, as getAllWorkoutDataForSync gives it. */
+	private JSONObject workoutForSync(Cursor w, String updatedAt, String deletedAt) {
 		try {
 			if (!w.moveToFirst()) {
 				return null;

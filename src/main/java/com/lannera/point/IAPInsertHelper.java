@@ -4,13 +4,6 @@ import android.app.Activity;
 
 import com.lannera.point.util.QuerySendHelper;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * Stores the bought plans: each a workout named by its string resource, made of standard
  * exercises (their exercise ids, see ExerciseInsertHelper), synced and sent to the watch.
@@ -91,13 +84,7 @@ public class IAPInsertHelper {
 		for (int exerciseId : exerciseIds) {
 			dbAdapter.insertWorkoutExercise(workoutId, exerciseId, "3", "10", true);
 		}
-		JSONObject json = dbAdapter.getAllWorkoutDataForSync(name,
-				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()), null);
-		try {
-			dbAdapter.insertJournalRow(json.toString(), json.getJSONObject("object").getString("id"));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		dbAdapter.journalWorkout(workoutId);
 		dbAdapter.close();
 		QuerySendHelper.getInstance(activity.getApplicationContext()).startQueryTask();
 	}

@@ -8,13 +8,6 @@ import android.os.AsyncTask;
 import com.lannera.point.DBAdapter;
 import com.lannera.point.R;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * Builds the personal workout from PersonalWorkout's saved answers and stores it like a bought
  * plan: the place picks the standard gym exercises or the body-weight ones, the target keeps or
@@ -58,13 +51,7 @@ public class GenTask extends AsyncTask<Void, Void, Void> {
 			}
 		}
 		c.close();
-		JSONObject json = dbAdapter.getAllWorkoutDataForSync(name,
-				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()), null);
-		try {
-			dbAdapter.insertJournalRow(json.toString(), json.getJSONObject("object").getString("id"));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		dbAdapter.journalWorkout(workoutId);
 		dbAdapter.close();
 		return null;
 	}
