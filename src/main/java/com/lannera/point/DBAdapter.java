@@ -36,9 +36,6 @@ public class DBAdapter {
 	public static final String DATABASE_NAME = "MyDb";
 	public static final int DATABASE_VERSION = 15;
 
-	/** The date format of log_date; a day is its first 10 characters. */
-	public static final String LOG_DATE_FORMAT = "yyyy-MM-dd-HH:mm:ss.sss";
-
 	// Column numbers are the cursor indexes the screens read.
 	private static final String CREATE_WORKOUT = "CREATE TABLE IF NOT EXISTS workout ("
 			+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "	// 0
@@ -243,12 +240,6 @@ public class DBAdapter {
 	/** Every set of an exercise, newest first. */
 	public Cursor getAllLogsRowsForExerciseName(String exerciseName) {
 		return db().query("logs", null, "log_exercise_name = ?", args(exerciseName), null, null, "log_date DESC, log_id DESC");
-	}
-
-	/** The sets of a workout on a day ("yyyy-MM-dd"), in the order they were logged. */
-	public Cursor getAllLogsRowsForWorkout(String workoutName, String day) {
-		return db().query("logs", null, "log_workout_name = ? AND substr(log_date, 1, 10) = ?", args(workoutName, day),
-				null, null, "log_date, log_id");
 	}
 
 	/**
