@@ -20,7 +20,6 @@ import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,41 +36,25 @@ public class OpenIabHelper {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private int setupState = SETUP_RESULT_NOT_STARTED;
 
+	/** The store keys and verify settings would check the appstores' signatures; no appstore signs anything here. */
 	public static class Options {
-
-		final Map<String, String> storeKeys;
-		final int verifyMode;
-		final int storeSearchStrategy;
-
-		Options(Map<String, String> storeKeys, int verifyMode, int storeSearchStrategy) {
-			this.storeKeys = storeKeys;
-			this.verifyMode = verifyMode;
-			this.storeSearchStrategy = storeSearchStrategy;
-		}
 
 		public static class Builder {
 
-			private final Map<String, String> storeKeys = new HashMap<String, String>();
-			private int verifyMode;
-			private int storeSearchStrategy;
-
 			public Builder addStoreKeys(Map<String, String> keys) {
-				storeKeys.putAll(keys);
 				return this;
 			}
 
 			public Builder setVerifyMode(int mode) {
-				verifyMode = mode;
 				return this;
 			}
 
 			public Builder setStoreSearchStrategy(int strategy) {
-				storeSearchStrategy = strategy;
 				return this;
 			}
 
 			public Options build() {
-				return new Options(storeKeys, verifyMode, storeSearchStrategy);
+				return new Options();
 			}
 		}
 	}
