@@ -36,9 +36,6 @@ public class DBAdapter {
 	public static final String DATABASE_NAME = "MyDb";
 	public static final int DATABASE_VERSION = 15;
 
-	/** The date format of log_date; a day is its first 10 characters. */
-	public static final String LOG_DATE_FORMAT = "yyyy-MM-dd-HH:mm:ss.sss";
-
 	// Column numbers are the cursor indexes the screens read.
 	private static final String CREATE_WORKOUT = "CREATE TABLE IF NOT EXISTS workout ("
 			+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "	// 0
@@ -243,12 +240,6 @@ public class DBAdapter {
 	/** Every set of an exercise, newest first. */
 	public Cursor getAllLogsRowsForExerciseName(String exerciseName) {
 		return db().query("logs", null, "log_exercise_name = ?", args(exerciseName), null, null, "log_date DESC, log_id DESC");
-	}
-
-	/** The sets of a workout on a day ("yyyy-MM-dd"), in the order they were logged. */
-	public Cursor getAllLogsRowsForWorkout(String workoutName, String day) {
-		return db().query("logs", null, "log_workout_name = ? AND substr(log_date, 1, 10) = ?", args(workoutName, day),
-				null, null, "log_date, log_id");
 	}
 
 	/**
@@ -504,7 +495,20 @@ public class DBAdapter {
 	 * {"type":"workout","object":{"id":uuid,…,"exercises":[…]}}, or null when there is none.
 	 */
 	public JSONObject getAllWorkoutDataForSync(String workoutName, String updatedAt, String deletedAt) {
-		Cursor w = db().query("workout", null, "workout_id = 0 AND workout_name = ?", args(workoutName), null, null, "_id");
+		return workoutForSync(db().query("workout", null, "workout_id = 0 AND workout_name = ?", args(workoutName),
+				null, null, "_id"), updatedAt, deletedAt);
+	}
+
+	/** Journals the workout with this id as getAllWorkoutDataForSync gives it, updated now. */
+	public void journalWorkout(long workoutId) {
+		JSONObject json = workoutForSync(db().query("workout", null, "_id = ?", args(workoutId), null, null, null), now(), null);
+		if (json != null) {
+			insertJournalRow(json.toString(), json.optJSONObject("object").optString("id"));
+		}
+	}
+
+	/** The first workout of w (closed here) with its rows, as getAllWorkoutDataForSync gives it. */
+	private JSONObject workoutForSync(Cursor w, String updatedAt, String deletedAt) {
 		try {
 			if (!w.moveToFirst()) {
 				return null;
