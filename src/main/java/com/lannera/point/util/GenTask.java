@@ -58,7 +58,7 @@ public class GenTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		QuerySendHelper.getInstance(activity).startQueryTask();
+		QuerySendHelper.getInstance(activity.getApplicationContext()).startQueryTask();
 		if (dialog != null) {
 			dialog.dismiss();
 		}
