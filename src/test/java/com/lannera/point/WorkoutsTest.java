@@ -65,4 +65,25 @@ public class WorkoutsTest {
 		workouts.close();
 		dbAdapter.close();
 	}
+
+	@Test
+	public void aPlanStoredTwiceJournalsEachOfItsWorkouts() {
+		MainActivity main = start(1);
+		new IAPInsertHelper(main).insertRoutineChest();
+		new IAPInsertHelper(main).insertRoutineChest();
+		DBAdapter dbAdapter = new DBAdapter(main);
+		List<String> journaled = new ArrayList<String>();
+		Cursor journal = dbAdapter.getAllJournalRows();
+		while (journal.moveToNext()) {
+			journaled.add(journal.getString(1));
+		}
+		journal.close();
+		Cursor workouts = dbAdapter.getAllWorkouts();
+		workouts.moveToLast();
+		assertTrue(journaled.contains(workouts.getString(16)));
+		workouts.moveToPrevious();
+		assertTrue(journaled.contains(workouts.getString(16)));
+		workouts.close();
+		dbAdapter.close();
+	}
 }
