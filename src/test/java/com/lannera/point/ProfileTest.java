@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -123,8 +124,10 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void pickedPhotoIsCroppedSquareShownAndSavedAsTheAvatar() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pickedPhotoIsCroppedSquareShownAndSavedAsTheAvatarWithTheNames() throws Exception {
 		MainActivity activity = openProfileTab();
+		((EditText) activity.findViewById(R.id.etProfileFirstName)).setText("Anna");
 		activity.findViewById(R.id.ivProfilePicture).performClick();
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -156,6 +159,7 @@ public class ProfileTest {
 		assertEquals(shown.getWidth(), shown.getHeight());
 
 		clickDone(activity);
+		assertEquals("Anna", pref("_USER_FIRST_NAME"));
 		assertFalse(pref("_USER_AVATAR").isEmpty());
 		Bitmap saved = avatar(openProfileTab());
 		assertEquals(saved.getWidth(), saved.getHeight());

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.wearable.Watch;
 import com.lannera.point.util.Preferences;
 
 import org.junit.Rule;
@@ -299,6 +300,18 @@ public class SettingsTest {
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(Preferences.getBoolean("COUNT_CALORIES"));
 		assertEquals(80.0f, Preferences.getFloat("LAST_WEIGHT"), 0.05f);
+	}
+
+	@Test
+	public void aConnectedWatchGetsTheDefaultUnitsAtStartAndAWorkoutSettingsSwitchAtOnce() {
+		Watch.reset();
+		Watch.connect("watch");
+		openSettings(1);
+		assertTrue(Watch.settings().getBoolean("UNITS_WEIGHT_KG"));
+		assertFalse(Watch.settings().getBoolean("AUTO_COUNTDOWN"));
+		click(Settings.WORKOUT);
+		main.findViewById(R.id.swAutoCountdown).performClick();
+		assertTrue(Watch.settings().getBoolean("AUTO_COUNTDOWN"));
 	}
 
 	@Test

@@ -29,6 +29,10 @@ public class DataMap {
 		values.put(key, new ArrayList<String>(value));
 	}
 
+	public boolean getBoolean(String key) {
+		return Boolean.TRUE.equals(values.get(key));
+	}
+
 	@SuppressWarnings("unchecked")
 	public ArrayList<String> getStringArrayList(String key) {
 		return (ArrayList<String>) values.get(key);

@@ -59,12 +59,14 @@ public class WearCommunicationHelper {
 	public void sendSettings() {
 		PutDataMapRequest request = PutDataMapRequest.create("/settings");
 		DataMap map = request.getDataMap();
-		for (String key : new String[]{"COUNT_CALORIES", "AUTO_COUNTDOWN", "UNITS_WEIGHT_KG", "UNITS_WEIGHT_LB",
-				"UNITS_WEIGHT_ST", "UNITS_METRIC", "WORKOUT_OLD_LOGS", "WORKOUT_REVERSE_LOGS", "DARK_THEME", "BREAK_TIME",
-				"FIT_ENABLED", "SETS_DETECT", "UNITS_DISTANCE_KM"}) {
+		for (String key : new String[]{"COUNT_CALORIES", "AUTO_COUNTDOWN", "UNITS_WEIGHT_LB", "UNITS_WEIGHT_ST",
+				"WORKOUT_OLD_LOGS", "WORKOUT_REVERSE_LOGS", "DARK_THEME", "BREAK_TIME", "FIT_ENABLED", "SETS_DETECT"}) {
 			map.putBoolean(key, Preferences.getBoolean(key));
 		}
-		map.putBoolean("UNITS_CALORIES_KKAL", Preferences.getBoolean("UNITS_CALORIES_KKAL", true));
+		// as the rest of the app reads them: kg, metric, km and kcal unless set otherwise
+		for (String key : new String[]{"UNITS_WEIGHT_KG", "UNITS_METRIC", "UNITS_DISTANCE_KM", "UNITS_CALORIES_KKAL"}) {
+			map.putBoolean(key, Preferences.getBoolean(key, true));
+		}
 		map.putLong("LAST_COUNTDOWN_TIME", Preferences.getLong("LAST_COUNTDOWN_TIME", 61000));
 		map.putFloat("LAST_WEIGHT", Preferences.getFloat("LAST_WEIGHT"));
 		map.putString("locale", LocaleHelper.getLanguage(context));

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.lannera.point.BaseFragment;
 import com.lannera.point.R;
 import com.lannera.point.util.Preferences;
+import com.lannera.point.util.WearCommunicationHelper;
 
 /**
  * Workout settings: one switch for each key the log pages read.
@@ -43,6 +44,7 @@ public class WorkoutSettingsFragment extends BaseFragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					Preferences.putBoolean(key, isChecked);
+					WearCommunicationHelper.getInstance(getActivity()).sendSettings();
 					if (isChecked && key.equals("COUNT_CALORIES")) {
 						askBodyWeight(buttonView);
 					}
@@ -82,6 +84,7 @@ public class WorkoutSettingsFragment extends BaseFragment {
 						if (weight > 0) {
 							PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
 									.putFloat("LAST_WEIGHT", mUnitConverter.to(weight, "kg")).apply();
+							WearCommunicationHelper.getInstance(getActivity()).sendSettings();
 						} else {
 							toggle.setChecked(false);
 						}

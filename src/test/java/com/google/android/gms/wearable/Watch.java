@@ -20,6 +20,11 @@ public class Watch {
 		});
 	}
 
+	/** The last settings the watch was sent. */
+	public static DataMap settings() {
+		return Wearable.dataItems.get("/settings").dataMap;
+	}
+
 	/** The queries of every /transfer_ item, under the key "q" that QuerySendHelper uses. */
 	public static List<String> queries() {
 		List<String> queries = new ArrayList<String>();
