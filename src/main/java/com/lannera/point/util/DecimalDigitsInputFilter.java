@@ -6,14 +6,14 @@ import android.text.Spanned;
 import java.util.regex.Pattern;
 
 /**
- * Lets through numbers with at most the given digits before and after one decimal point.
+ * Lets through numbers with at most the given digits before and after one decimal separator, a point or a comma.
  */
 public class DecimalDigitsInputFilter implements InputFilter {
 
 	private final Pattern pattern;
 
 	public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
-		pattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
+		pattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+(([.,][0-9]{0," + digitsAfterZero + "})?)||([.,])?");
 	}
 
 	@Override
