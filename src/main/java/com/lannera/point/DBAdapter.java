@@ -460,6 +460,13 @@ public class DBAdapter {
 		return id;
 	}
 
+	/** Marks a workout row as part of a superset, gone through with its neighbours that are marked too. */
+	public void setWorkoutExerciseSuperset(long id) {
+		ContentValues values = new ContentValues();
+		values.put("workout_superset", 1);
+		db().update("workout", values, "_id = ?", args(id));
+	}
+
 	/** The last weight, reps and notes entered on a workout row (its columns 11 to 13). */
 	public void updateWorkoutExerciseLastCardio(long id, float weight, float reps, String notes) {
 		ContentValues values = new ContentValues();

@@ -12,6 +12,8 @@ public class ExerciseInsertHelper {
 
 	/** The starter workout: squat, bench press, lat pulldown, shoulder press, crunches. */
 	private static final int[] STARTER_WORKOUT = {3, 1, 6, 7, 10};
+	/** From this place on, the starter workout's exercises (shoulder press, crunches) make a superset. */
+	private static final int STARTER_SUPERSET_START = 3;
 
 	/** The groups: a group's exercise ids are 100 * its number + its place (from 1), the same on every device. */
 	private static final String[] PACKS = {"std", "pro1", "pro2", "bodyweight"};
@@ -70,8 +72,11 @@ public class ExerciseInsertHelper {
 			update(dbAdapter, pack);
 		}
 		long workoutId = dbAdapter.insertWorkout(context.getString(R.string.starter_workout_name), "", false);
-		for (int exerciseId : STARTER_WORKOUT) {
-			dbAdapter.insertWorkoutExercise(workoutId, exerciseId, "3", "10", false);
+		for (int i = 0; i < STARTER_WORKOUT.length; i++) {
+			long id = dbAdapter.insertWorkoutExercise(workoutId, STARTER_WORKOUT[i], "3", "10", false);
+			if (i >= STARTER_SUPERSET_START) {
+				dbAdapter.setWorkoutExerciseSuperset(id);
+			}
 		}
 	}
 }
