@@ -143,6 +143,21 @@ public class LogViewTest {
 		assertTrue(logs(1).isEmpty());
 	}
 
+	@Test
+	public void aDecimalCommaTypedKeyByKeyLogsItsValue() {
+		LogView page = open(0);
+		EditText weight = view(page, R.id.etWorkoutLogViewWeight);
+		weight.setText("");
+		for (char key : "62,5".toCharArray()) {
+			weight.append(String.valueOf(key));
+		}
+		assertEquals("62,5", weight.getText().toString());
+		((EditText) view(page, R.id.etWorkoutLogViewReps)).setText("8");
+		view(page, R.id.bWorkoutLogViewAdd).performClick();
+		idle(0);
+		assertEquals(62.5, Double.parseDouble(logs(6).get(0)), 0.001);
+	}
+
 	/** A second workout of the given exercises (exercise_id), listed after the starter workout. */
 	static long workout(long... exerciseIds) {
 		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
@@ -405,17 +420,15 @@ public class LogViewTest {
 	@Test
 	public void aSupersetGoesThroughItsExercisesAndBackWithTheBreakAfterTheLast() {
 		Preferences.putBoolean("AUTO_COUNTDOWN", true);
-		// squat and bench press, the starter workout's first two rows, make a superset
-		new DBAdapter(RuntimeEnvironment.getApplication()).getAllWorkouts().close();
-		android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(DBAdapter.DATABASE_NAME, 0, null);
-		db.execSQL("UPDATE workout SET workout_superset = 1 WHERE workout_exercise_name IN (?, ?)", new Object[] {"Squat", "Bench press"});
-		db.close();
-		LogView page = open(0);
-		add(page, "60", "10");
-		assertEquals(1, main.getLogPager().getCurrentPage());
+		// shoulder press and crunches, the starter workout's last two rows, make its superset
+		open(0);
+		main.getLogPager().moveToPage(3);
+		idle(0);
+		add(main.getLogPager().getShownPage(), "30", "10");
+		assertEquals(4, main.getLogPager().getCurrentPage());
 		assertTrue(!Timer.isRunning());
-		add(main.getLogPager().getShownPage(), "40", "10");
-		assertEquals(0, main.getLogPager().getCurrentPage());
+		add(main.getLogPager().getShownPage(), "0", "20");
+		assertEquals(3, main.getLogPager().getCurrentPage());
 		assertEquals(-1, main.getLogPager().getSupersetStartPosition());
 		assertTrue(Timer.isRunning());
 	}
