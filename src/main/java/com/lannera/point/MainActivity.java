@@ -396,11 +396,16 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 	}
 
 	public TapTargetView createShowcase(View view, String text, TapTargetView.Listener listener) {
-		return TapTargetView.showFor(this, TapTarget.forView(view, text), listener);
+		return TapTargetView.showFor(this, showcaseTarget(view, text), listener);
 	}
 
 	public TapTargetView createShowcase(View view, String text, TapTargetView.Listener listener, int radiusDp) {
-		return TapTargetView.showFor(this, TapTarget.forView(view, text).targetRadius(radiusDp), listener);
+		return TapTargetView.showFor(this, showcaseTarget(view, text).targetRadius(radiusDp), listener);
+	}
+
+	/** White text on the app's orange circle, readable in both themes. */
+	private TapTarget showcaseTarget(View view, String text) {
+		return TapTarget.forView(view, text).outerCircleColor(R.color.custom_orange_fp).textColor(android.R.color.white);
 	}
 
 	/** The action bar's overflow button, found by its description; the title while there is none. */
