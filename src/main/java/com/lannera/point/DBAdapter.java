@@ -573,17 +573,18 @@ public class DBAdapter {
 	}
 
 	/** Stores an exercise of a standard group; its uuid follows from its id, the same on every device. */
-	public long insertExercise(long exerciseId, String name, String muscleGroup, String pack, int packIndex) {
+	public long insertExercise(long exerciseId, String name, String muscleGroup, String muscle, String secondaryMuscle,
+			String description, String pack, int packIndex) {
 		String createdAt = now();
 		ContentValues values = new ContentValues();
 		values.put("exercise_id", exerciseId);
 		values.put("exercise_name", name);
 		values.put("exercise_musclegroup", muscleGroup);
-		values.put("exercise_muscle", "");
-		values.put("exercise_secondary_muscle", "");
+		values.put("exercise_muscle", muscle);
+		values.put("exercise_secondary_muscle", secondaryMuscle);
 		values.put("exercise_icon", "");
 		values.put("exercise_image", "");
-		values.put("exercise_description", "");
+		values.put("exercise_description", description);
 		values.put("exercise_pack", pack);
 		values.put("exercise_pack_index", packIndex);
 		values.put("exercise_created_at", createdAt);
@@ -592,11 +593,15 @@ public class DBAdapter {
 		return db().insert("exercise", null, values);
 	}
 
-	/** Renames an exercise with the workout rows and logged sets that carry its name, and tells the watch. */
-	public void renameExercise(long exerciseId, String oldName, String newName) {
+	/** Renames an exercise (and sets its muscles and description) with the workout rows and logged sets that carry its name, and tells the watch. */
+	public void renameExercise(long exerciseId, String oldName, String newName, String muscle, String secondaryMuscle,
+			String description) {
 		String updatedAt = now();
 		ContentValues values = new ContentValues();
 		values.put("exercise_name", newName);
+		values.put("exercise_muscle", muscle);
+		values.put("exercise_secondary_muscle", secondaryMuscle);
+		values.put("exercise_description", description);
 		values.put("exercise_updated_at", updatedAt);
 		db().update("exercise", values, "exercise_id = ?", args(exerciseId));
 		values = new ContentValues();

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 
 /**
- * The standard exercise groups in the current language, from string arrays (names, and muscle
- * groups that stay as they are). An update inserts a group's missing exercises and renames the
- * others to the current language's names. A new database also gets a starter workout of them.
+ * The standard exercise groups in the current language, from string arrays (names, muscles and
+ * descriptions, and muscle groups that stay as they are). An update inserts a group's missing
+ * exercises and renames the others to the current language's names, muscles and descriptions.
+ * A new database also gets a starter workout of them.
  */
 public class ExerciseInsertHelper {
 
@@ -19,6 +20,12 @@ public class ExerciseInsertHelper {
 			R.array.second_pro_exercise_names, R.array.body_weight_exercise_names};
 	private static final int[] GROUPS = {R.array.std_exercise_groups, R.array.first_pro_exercise_groups,
 			R.array.second_pro_exercise_groups, R.array.body_weight_exercise_groups};
+	private static final int[] MUSCLES = {R.array.std_exercise_muscles, R.array.first_pro_exercise_muscles,
+			R.array.second_pro_exercise_muscles, R.array.body_weight_exercise_muscles};
+	private static final int[] SECONDARY_MUSCLES = {R.array.std_exercise_secondary_muscles, R.array.first_pro_exercise_secondary_muscles,
+			R.array.second_pro_exercise_secondary_muscles, R.array.body_weight_exercise_secondary_muscles};
+	private static final int[] DESCRIPTIONS = {R.array.std_exercise_descriptions, R.array.first_pro_exercise_descriptions,
+			R.array.second_pro_exercise_descriptions, R.array.body_weight_exercise_descriptions};
 
 	private final Context context;
 
@@ -52,13 +59,16 @@ public class ExerciseInsertHelper {
 	private void update(DBAdapter dbAdapter, int pack) {
 		String[] names = context.getResources().getStringArray(NAMES[pack]);
 		String[] groups = context.getResources().getStringArray(GROUPS[pack]);
+		String[] muscles = context.getResources().getStringArray(MUSCLES[pack]);
+		String[] secondaryMuscles = context.getResources().getStringArray(SECONDARY_MUSCLES[pack]);
+		String[] descriptions = context.getResources().getStringArray(DESCRIPTIONS[pack]);
 		for (int i = 0; i < names.length; i++) {
 			long exerciseId = 100 * pack + i + 1;
 			Cursor c = dbAdapter.getExerciseRow(exerciseId);
 			if (!c.moveToFirst()) {
-				dbAdapter.insertExercise(exerciseId, names[i], groups[i], PACKS[pack], i);
-			} else if (!names[i].equals(c.getString(2))) {
-				dbAdapter.renameExercise(exerciseId, c.getString(2), names[i]);
+				dbAdapter.insertExercise(exerciseId, names[i], groups[i], muscles[i], secondaryMuscles[i], descriptions[i], PACKS[pack], i);
+			} else if (!names[i].equals(c.getString(2)) || !descriptions[i].equals(c.getString(8))) {
+				dbAdapter.renameExercise(exerciseId, c.getString(2), names[i], muscles[i], secondaryMuscles[i], descriptions[i]);
 			}
 			c.close();
 		}
