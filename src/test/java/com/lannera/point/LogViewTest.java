@@ -446,7 +446,7 @@ public class LogViewTest {
 	}
 
 	@Test
-	public void theExerciseNameOpensItsDetailWhereSetsCanBeLoggedToo() {
+	public void theExerciseNameOpensItsDetailWithMusclesAndDescriptionWhereSetsCanBeLoggedToo() {
 		LogView page = open(0);
 		view(page, R.id.tvLogViewExerciseName).performClick();
 		Intent detail = shadowOf(main).getNextStartedActivity();
@@ -459,6 +459,10 @@ public class LogViewTest {
 		assertEquals("Squat", ((TextView) activity.findViewById(R.id.tvExerciseDetailName)).getText().toString());
 		assertEquals(main.getString(R.string.log_muscle_group) + ": Legs",
 				((TextView) activity.findViewById(R.id.tvExerciseDetailMuscleGroup)).getText().toString());
+		assertEquals(main.getString(R.string.log_muscles) + ": Quadriceps, Glutes",
+				((TextView) activity.findViewById(R.id.tvExerciseDetailMuscles)).getText().toString());
+		assertEquals("With the bar on the upper back, bend the knees until the thighs are parallel to the floor, then stand up.",
+				((TextView) activity.findViewById(R.id.tvExerciseDetailDescription)).getText().toString());
 		assertEquals(0, MainActivity.getPageNum());
 		LogView detailPage = (LogView) activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 		add(detailPage, "80", "5");
