@@ -113,7 +113,7 @@ public class StoreTest {
 		assertEquals("Pro version", ((TextView) row(0).findViewById(R.id.tvExtrasViewItemText)).getText().toString());
 		assertEquals("Packages", ((TextView) row(1).findViewById(R.id.text)).getText().toString());
 		assertEquals("Personal trainer", ((TextView) row(7).findViewById(R.id.tvExtrasViewItemText)).getText().toString());
-		assertEquals("Routine legs extra name", ((TextView) row(22).findViewById(R.id.tvExtrasViewItemText)).getText().toString());
+		assertEquals("Strong legs", ((TextView) row(22).findViewById(R.id.tvExtrasViewItemText)).getText().toString());
 		assertEquals(View.GONE, row(22).findViewById(R.id.tvExtrasViewItemPercent).getVisibility());
 		assertFalse(main.getExtrasItems().get(17).getHasPurchase());
 	}
@@ -122,7 +122,7 @@ public class StoreTest {
 		openStore();
 		List<String> before = workouts();
 		openRow(17);
-		assertEquals("Routine1 extra name", text(R.id.tvExtraDetailViewTitle));
+		assertEquals("Six pack", text(R.id.tvExtraDetailViewTitle));
 		assertEquals("A short routine for the abs.", text(R.id.tvExtraDetailViewDesc));
 		assertEquals(R.drawable.image_routine1extra, shadowOf(((android.widget.ImageView) main.findViewById(
 				R.id.ivExtraDetailViewImage)).getDrawable()).getCreatedFromResId());
@@ -159,6 +159,28 @@ public class StoreTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.WorkoutExists), shadowOf(dialog).getMessage().toString());
 		assertEquals(before + 6, workouts().size());
+	}
+
+	@Test
+	public void restoringThePlanTwiceThenItsPackageStoresItOnceUnderItsStoreName() throws Exception {
+		StoreTestAccount.own("workout1extra");
+		StoreTestAccount.own("gym_workout_package");
+		openStore();
+		String name = ((TextView) row(13).findViewById(R.id.tvExtrasViewItemText)).getText().toString();
+		openRow(13);
+		clickBuy();
+		waitThreads();
+		clickBuy();
+		waitThreads();
+		main.onBackPressed();
+		idle();
+		openRow(3);
+		clickBuy();
+		waitThreads();
+		assertEquals(1, java.util.Collections.frequency(workouts(), name));
+		main.findViewById(R.id.bTabWorkouts).performClick();
+		idle();
+		assertEquals(1, java.util.Collections.frequency(WorkoutsTest.shownWorkouts(main), name));
 	}
 
 	@Test
