@@ -235,6 +235,9 @@ public class Extras extends BaseFragment  {
 					.setStoreSearchStrategy(2)
 					.build();
 
+			if (mHelper != null) {
+				mHelper.dispose();
+			}
 			mHelper = new OpenIabHelper(mainActivity, options);
 
 			// Marks prices for bracketed display right away when no appstore is connected. After a
@@ -312,6 +315,8 @@ public class Extras extends BaseFragment  {
 			});
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			mainLayout.setVisibility(View.VISIBLE);
+			progressLayout.setVisibility(View.GONE);
 			extras.setVisibility(View.GONE);
 			noConnContainer.setVisibility(View.VISIBLE);
 		}
@@ -786,10 +791,14 @@ public class Extras extends BaseFragment  {
 
 						//========================================================================
 						//PERSONAL TRAINER
-						mainActivity.getExtrasItems().add(new ListViewItem(SKU_PERSONAL_WORKOUT, getString(R.string.personalworkoutExtraShortName),
-								getString(R.string.personalworkoutExtraDescription), R.drawable.icon_personal_trainer,
-								R.drawable.image_personal_trainer, inventory.getSkuDetails(SKU_PERSONAL_WORKOUT.toLowerCase(Locale.ENGLISH)).getPrice(),
-								false, 0, false));
+						try {
+							mainActivity.getExtrasItems().add(new ListViewItem(SKU_PERSONAL_WORKOUT, getString(R.string.personalworkoutExtraShortName),
+									getString(R.string.personalworkoutExtraDescription), R.drawable.icon_personal_trainer,
+									R.drawable.image_personal_trainer, inventory.getSkuDetails(SKU_PERSONAL_WORKOUT.toLowerCase(Locale.ENGLISH)).getPrice(),
+									false, 0, false));
+						} catch (NullPointerException e) {
+							e.printStackTrace();
+						}
 
 						//GROUP - WEIGHT LOSS
 						try {
@@ -1224,24 +1233,26 @@ public class Extras extends BaseFragment  {
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
+						}
 
-							//END-ADD NEW ITEMS
+						//END-ADD NEW ITEMS
 
+						adapter.notifyDataSetChanged();
+
+						// WE ARE SETTING DOWN THE VISIBILITY OF THE PROGRESS BAR AND SETTING UP THE MAIN LAYOUT.
+						if (mainActivity.getExtrasItems().size() < 5) {
+							// The pro row, two separators and the personal trainer row make 4
+							// fixed rows. Fewer than 5 means no store item was added, so the
+							// list is emptied and shown as no connection.
+							mainActivity.getExtrasItems().clear();
+							mainLayout.setVisibility(View.VISIBLE);
+							progressLayout.setVisibility(View.GONE);
+							extras.setVisibility(View.GONE);
+							noConnContainer.setVisibility(View.VISIBLE);
+						} else {
 							adapter.notifyDataSetChanged();
-
-							// WE ARE SETTING DOWN THE VISIBILITY OF THE PROGRESS BAR AND SETTING UP THE MAIN LAYOUT.
-							if (mainActivity.getExtrasItems().size() < 5) {
-								// The pro row, two separators and the personal trainer row make 4
-								// fixed rows. Fewer than 5 means no store item was added, so the
-								// list is emptied and shown as no connection.
-								mainActivity.getExtrasItems().clear();
-								extras.setVisibility(View.GONE);
-								noConnContainer.setVisibility(View.VISIBLE);
-							} else {
-								adapter.notifyDataSetChanged();
-								mainLayout.setVisibility(View.VISIBLE);
-								progressLayout.setVisibility(View.GONE);
-							}
+							mainLayout.setVisibility(View.VISIBLE);
+							progressLayout.setVisibility(View.GONE);
 						}
 					}
 				}

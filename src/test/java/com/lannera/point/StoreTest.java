@@ -58,7 +58,11 @@ public class StoreTest {
 	}
 
 	private void openStore() {
-		main = WorkoutsTest.start(1);
+		openStore(WorkoutsTest.start(1));
+	}
+
+	private void openStore(MainActivity activity) {
+		main = activity;
 		main.findViewById(R.id.bTabExtras).performClick();
 		idle();
 	}
@@ -117,6 +121,31 @@ public class StoreTest {
 		assertEquals(View.GONE, row(22).findViewById(R.id.tvExtrasViewItemPercent).getVisibility());
 		assertFalse(main.getExtrasItems().get(17).getHasPurchase());
 	}
+
+	@Test
+	public void theVersion0Shop1BuildShowsItsRowsAndAQueryWithoutDetailsShowsNoConnection() throws Exception {
+		Intent intent = new Intent().putExtra("versionId", 0).putExtra("shopId", 1).putExtra("passedPackage", "com.underground.fitness.point");
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		openStore(main);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.llExtrasMainLayout).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.flExtrasProgressLaoyut).getVisibility());
+		assertEquals(6, main.getExtrasItems().size());
+		assertEquals("Personal trainer", ((TextView) row(3).findViewById(R.id.tvExtrasViewItemText)).getText().toString());
+
+		main.getExtrasItems().clear();
+		main.findViewById(R.id.bTabWorkouts).performClick();
+		idle();
+		main.findViewById(R.id.bTabExtras).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		java.lang.reflect.Field listener = Extras.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((org.onepf.oms.appstore.googleUtils.IabHelper.QueryInventoryFinishedListener) listener.get(
+				main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent))).onQueryInventoryFinished(
+				new org.onepf.oms.appstore.googleUtils.IabResult(0, "Inventory refresh successful."),
+				new org.onepf.oms.appstore.googleUtils.Inventory());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rlExtrasNoConnectionContainer).getVisibility());
+	}
+
 	@Test
 	public void extraDetailShowsThePlanAndBuyIsRefusedWithNothingStored() {
 		openStore();
