@@ -22,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +31,7 @@ import org.json.JSONObject;
 public class FullScreenBreakTimer extends FragmentActivity implements Timer.TimerDelegate {
 
     SimpleDateFormat syncDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-            Locale.getDefault());
+            Locale.ENGLISH);
     private CircularProgressBar progress;
     private long time = 61000;
     private Button minus;
@@ -105,6 +104,15 @@ public class FullScreenBreakTimer extends FragmentActivity implements Timer.Time
         wakeLock.acquire();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The lock released in onPause is taken again when the screen comes back.
+        if (!wakeLock.isHeld()) {
+            aquireWakeLock();
+        }
+    }
+
     private void releaseWakeLock() {
         // The lock is released only while held, because release() on an unheld lock throws.
         if (wakeLock.isHeld()) {
@@ -130,11 +138,7 @@ public class FullScreenBreakTimer extends FragmentActivity implements Timer.Time
             String EBtimeString = String.valueOf(EBTime);
             // stored value may hold two times joined by "4444"; the first one is used here
             if (EBtimeString.contains("4444")) {
-                // StringTokenizer treats each '4' as its own delimiter, so a leading 4 would be
-                // dropped from the first token. It is put back when the stored string starts with
-                // 4.
-                EBTime = Long.parseLong(((EBtimeString.startsWith("4") ? "4" : "") +
-                        new StringTokenizer(EBtimeString, "4444").nextToken()));
+                EBTime = Long.parseLong(EBtimeString.substring(0, EBtimeString.indexOf("4444")));
             }
             if (EBTime != -1) {
                 lastCDTime = EBTime;
@@ -316,14 +320,10 @@ public class FullScreenBreakTimer extends FragmentActivity implements Timer.Time
             String EBtimeString = String.valueOf(EBTime);
             // keep the second stored time when the value holds two times joined by "4444"
             if (EBtimeString.contains("4444")) {
-                StringTokenizer tokenizer = new StringTokenizer(EBtimeString, "4444");
-                tokenizer.nextToken();
-                String ext = tokenizer.nextToken();
+                String ext = EBtimeString.substring(EBtimeString.indexOf("4444") + 4);
                 Logging.debug("TIMER_TEST", "Time is " + time);
-                // The new time replaces the first part and the second stored part is kept. An
-                // extra 4 goes before the separator when the old string held a run of five 4s.
-                EBTime = Long.parseLong((time + ((EBtimeString.contains("44444")) ?
-                        "4" : "") + "4444" + ext));
+                // The new time replaces the first part and the second stored part is kept.
+                EBTime = Long.parseLong(time + "4444" + ext);
                 Logging.debug("TIMER_TEST", "EBT is " + ext + " final time is " + EBTime);
             } else {
                 EBTime = time;

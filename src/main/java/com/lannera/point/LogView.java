@@ -71,7 +71,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.StringTokenizer;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -152,7 +151,7 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 	/**
 	 * Simple date format.
 	 */
-	SimpleDateFormat syncDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+	SimpleDateFormat syncDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
     /**
      * All logs counted at creation, for the free-version limit from exercise detail.
@@ -457,7 +456,7 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 				SimpleDateFormat formatter = null;
 				Date dt = null;
 
-				formatter = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss.sss");
+				formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				try {
 					dt = formatter.parse(passedDate);
 				} catch (ParseException e) {
@@ -880,7 +879,7 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 													// button still closes the dialog, so the edit is
 													// dropped.
 													if (weight.getText().toString().startsWith(".") || weight.getText().toString().endsWith(".")
-															|| reps.getText().toString().startsWith(".") || weight.getText().toString().endsWith(".")) {
+															|| reps.getText().toString().startsWith(".") || reps.getText().toString().endsWith(".")) {
 														if (weight.hasFocus()) {
 															try {
 																InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1395,27 +1394,17 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
                                 // A stored break time containing "4444" carries a second timer value after the separator
                                 if (breakTimeString.contains("4444")) {
 
-                                    String firstAxisTimer;
-                                    // The tokenizer drops a leading '4', so a value starting with
-                                    // '4' gets one '4' put back in front of its first token.
-                                    if (breakTimeString.startsWith("4")) {
-                                        firstAxisTimer = "4";
-                                    } else {
-                                        firstAxisTimer = newTime;
-                                    }
+                                    String firstAxisTimer = newTime;
 
-                                    // StringTokenizer treats each character of "4444" as a
-                                    // delimiter. Every '4' splits the string and runs of '4' are
-                                    // skipped, so nextToken returns the first run of digits that
-                                    // holds no '4'.
-                                    StringTokenizer tokenizer = new StringTokenizer(breakTimeString, "4444");
-                                    firstAxisTimer = firstAxisTimer + tokenizer.nextToken();
+                                    // The first time is everything before the first "4444".
+                                    firstAxisTimer = firstAxisTimer + breakTimeString.substring(0, breakTimeString.indexOf("4444"));
                                     // Example: a stored 6100044449000 splits into "61000" and
                                     // "9000", so the break becomes 61000 ms and the exercise is
                                     // marked as timed.
                                     breakTime = Long.parseLong(firstAxisTimer);
                                     isTimeExercise = true;
                                 }
+                                myDBAdapter.close();
 
                                 // -1 means no stored break for the workout, so the last chosen or
                                 // default time is kept.
@@ -1701,6 +1690,7 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
                     if (workoutCursor.moveToFirst()) {
                         exerciseId = workoutCursor.getLong(9);
                     }
+                    workoutCursor.close();
                     myDBAdapter.close();
                     Intent i = new Intent("com.lannera.point.LOGEXERCISEDETAILACTIVITY");
                     i.setClassName(mainActivity.getPassedPackageName(),
@@ -1736,23 +1726,13 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 					myDBAdapter.open();
 					String breakTimeString = String.valueOf(breakTime);
 					if (breakTimeString.contains("4444")) {
-						StringTokenizer tokenizer = new StringTokenizer(breakTimeString, "4444");
-						// The same tokenizing rule applies here. The first '4'-free run is
-						// discarded and the second is kept as the trailing value.
-						tokenizer.nextToken();
-						String endBreakTime = tokenizer.nextToken();
+						// Everything after the first "4444" is kept as the trailing value.
+						String endBreakTime = breakTimeString.substring(breakTimeString.indexOf("4444") + 4);
 						String currentTimeString;
 
-						if (breakTimeString.contains("44444")) {
-							// When the stored value held five '4's in a row, the rebuilt value
-							// keeps five as well. Otherwise four are used: picking 16000 ms with
-							// "...44449000" stored gives 1600044449000.
-							currentTimeString = currentTime + "4" + "4444" + endBreakTime;
-							Logging.debug("TIMER_TEST", "Time is " + currentTime);
-						} else {
-							currentTimeString = currentTime + "4444" + endBreakTime;
-							Logging.debug("TIMER_TEST", "Time is " + currentTime);
-						}
+						// Picking 16000 ms with "...44449000" stored gives 1600044449000.
+						currentTimeString = currentTime + "4444" + endBreakTime;
+						Logging.debug("TIMER_TEST", "Time is " + currentTime);
 						currentTime = Long.parseLong(currentTimeString);
 						Logging.debug("TIMER_TEST", "EBT is " + endBreakTime + " final time is " + currentTime);
 					}
@@ -2030,6 +2010,7 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 			myListViewItems.add(new ListViewItem(0, "", 0, 0, getString(R.string.WORKOUT) + " " + "-"
 					+ " " + dateFormat.format(dt), workoutName, 0, 0, true, false, ""));
 
+			c.close();
 			if ((Preferences.getBoolean("WORKOUT_OLD_LOGS") && isFromExerciseDetail) || (Preferences.getBoolean("WORKOUT_OLD_LOGS") && isFromSingleWorkout)) {
 				c = myDBAdapter.getAllLogsRowsForExercise(getArguments().getString("exerciseName"), date.substring(0, 10), workoutName);
 			} else {
@@ -2168,7 +2149,7 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 
                 while (!(logsCursor.isAfterLast())) {
                     String unit = isCardio ? "km" : "kg";
-                    myListViewItems.add(new ListViewItem(logsCursor.getLong(1), c.getInt(5),
+                    myListViewItems.add(new ListViewItem(logsCursor.getLong(1), logsCursor.getInt(5),
                             logsCursor.getString(7), logsCursor.getFloat(10), mUnitConverter.from(logsCursor.getFloat(6), unit),
                             logsCursor.getString(2), workoutName, logsCursor.getInt(14), logsCursor.getLong(13), false, true, logsCursor.getString(18)));
                     logsCursor.moveToNext();
@@ -2181,6 +2162,7 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
             }
             c.moveToNext();
         }
+        c.close();
 
 
         myListViewItems.add(new ListViewItem(0, "", 0, 0, "", "", 0, 0, true, false, ""));

@@ -372,6 +372,17 @@ public class LogViewTest {
 		full.pause();
 		assertEquals(31000L, Preferences.getLong("LAST_COUNTDOWN_TIME"));
 		assertEquals(31000L, new DBAdapter(main).getLastBreakTimer(1));
+		full.resume();
+		assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		// a stored pair of times: the first is this screen's, the second stays
+		Timer.stop();
+		new DBAdapter(main).saveLastBreakTimer(1, 6400044449000L, "Full body", false);
+		ActivityController<FullScreenBreakTimer> pair = Robolectric.buildActivity(FullScreenBreakTimer.class, started).setup();
+		assertEquals("01:03", ((TextView) pair.get().findViewById(R.id.tvFSTimerWholeTime)).getText().toString());
+		pair.get().findViewById(R.id.bFSTimerPlus).performClick();
+		pair.pause();
+		assertEquals(7900044449000L, new DBAdapter(main).getLastBreakTimer(1));
 	}
 
 	@Test
@@ -481,6 +492,13 @@ public class LogViewTest {
 		add(detailPage, "80", "5");
 		assertEquals("#1: 80 Kg x 5 Reps", rows(detailPage).get(0));
 		assertEquals("workoutThatWillNotAppearInLogs", logs(4).get(0));
+
+		// a page made for another day than today logs its sets on that day
+		LogView earlier = LogView.newInstance("workoutThatWillNotAppearInLogs", -1L, "Squat", 0, false, "2024-01-20", 3L, 0L, false, true);
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, earlier).commitNow();
+		add(earlier, "70", "5");
+		assertTrue(logs(2).get(1).startsWith("2024-01-20"));
+		assertEquals("70", logs(6).get(1));
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		opened.pause().stop().destroy();
@@ -493,9 +511,8 @@ public class LogViewTest {
 	@Test
 	public void theFirstPageWalksThroughTheTutorialOnceAndEndsWithGoogleFit() throws Exception {
 		Preferences.putBoolean("TUT_LOGVIEW_SHOWN5", false);
-		java.lang.reflect.Field helper = com.lannera.point.util.TutorialHelper.class.getDeclaredField("instance");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		// the helper was made for an earlier activity, as before a rotation
+		com.lannera.point.util.TutorialHelper.getInstance(Robolectric.buildActivity(MainActivity.class).setup().get());
 		open(0);
 		String[] flags = {"TUT_LOGVIEW_SHOWN", "TUT_LOGVIEW_SHOWN2", "TUT_LOGVIEW_SHOWN3", "TUT_LOGVIEW_SHOWN4", "TUT_LOGVIEW_SHOWN5"};
 		for (String flag : flags) {
@@ -508,6 +525,7 @@ public class LogViewTest {
 			assertTrue(flag, Preferences.getBoolean(flag));
 		}
 		assertTrue(Preferences.getBoolean("FIT_DIALOG_SHOWN"));
+		assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
 		org.robolectric.shadows.ShadowActivity.IntentForResult fit = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(com.lannera.point.util.GoogleFitHelper.GOOGLE_FIT_PERMISSIONS_REQUEST_CODE, fit.requestCode);
 

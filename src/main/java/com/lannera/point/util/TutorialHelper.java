@@ -22,12 +22,12 @@ public class TutorialHelper {
     private static TutorialHelper instance;
 
     /**
-     * Only the first call's activity is kept. Later calls return that same helper and ignore their
-     * argument, so every scenario runs against the activity passed first. The constructor is
-     * public, so a separate helper can also be built directly.
+     * The helper is made anew when the activity differs from the one it holds, so every scenario
+     * runs against the activity passed last. The constructor is public, so a separate helper can
+     * also be built directly.
      */
     public static TutorialHelper getInstance(MainActivity mainActivity) {
-        if (instance == null) {
+        if (instance == null || instance.mainActivity != mainActivity) {
             instance = new TutorialHelper(mainActivity);
         }
         return instance;
@@ -163,6 +163,7 @@ public class TutorialHelper {
                                         focus.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                             @Override
                                             public void onDismiss(DialogInterface dialog) {
+                                                mHandler.removeCallbacksAndMessages(null);
                                                 // The flag is written before the Google Fit
                                                 // permission request. That makes the request happen
                                                 // at most once across all scenarios, even if the
@@ -270,6 +271,7 @@ public class TutorialHelper {
                                 focus.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
+                                        mHandler.removeCallbacksAndMessages(null);
                                         if (!Preferences.getBoolean("FIT_DIALOG_SHOWN", false)) {
                                             Preferences.putBoolean("FIT_DIALOG_SHOWN", true);
                                             (new GoogleFitHelper(mainActivity)).requestOAuthPermission();
@@ -359,6 +361,7 @@ public class TutorialHelper {
                         focus.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
+                                mHandler.removeCallbacksAndMessages(null);
                                 if (!Preferences.getBoolean("FIT_DIALOG_SHOWN", false)) {
                                     Preferences.putBoolean("FIT_DIALOG_SHOWN", true);
                                     (new GoogleFitHelper(mainActivity)).requestOAuthPermission();
@@ -436,6 +439,7 @@ public class TutorialHelper {
                 focus.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        mHandler.removeCallbacksAndMessages(null);
                         if (!Preferences.getBoolean("FIT_DIALOG_SHOWN", false)) {
                             Preferences.putBoolean("FIT_DIALOG_SHOWN", true);
                             (new GoogleFitHelper(mainActivity)).requestOAuthPermission();
@@ -500,6 +504,7 @@ public class TutorialHelper {
         focus.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                mHandler.removeCallbacksAndMessages(null);
                 // In this scenario the showcase is closed before the Google Fit check. The other
                 // scenarios close it after the check.
                 t.dismiss(true);
