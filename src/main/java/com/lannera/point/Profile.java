@@ -42,6 +42,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -334,7 +335,6 @@ public class Profile extends BaseFragment {
         } else {
             Bitmap bitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
             icon.setImageBitmap(mStyleHelper.getCroppedBitmap(bitmap));
-            icon.setImageBitmap(bitmap);
         }
         eMail.setText(prefs.getString("USER_LOGIN", ""));
         eMail.setTextColor(mStyleHelper.getSecondaryTextColor());
@@ -437,8 +437,8 @@ public class Profile extends BaseFragment {
     }
 
     /**
-     * Builds a file under the public Pictures/FitnessPoint folder and, as a side effect, points
-     * takenPicPath at it. Names carry a timestamp to the second, so two photos in the same second
+     * Builds a file under the public Pictures/FitnessPoint folder. takenPicPath is set only from
+     * the crop's result. Names carry a timestamp to the second, so two photos in the same second
      * share one name.
      */
     private File getOutputMediaFile(int type) {
@@ -453,6 +453,11 @@ public class Profile extends BaseFragment {
                 return null;
             }
             File nomediaFile = new File(mediaStorageDir.getPath() + File.separator + ".nomedia");
+            try {
+                nomediaFile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
         }
 
@@ -460,7 +465,6 @@ public class Profile extends BaseFragment {
         File mediaFile;
         if (type == MEDIA_TYPE_IMAGE) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator + "photo_" + timeStamp + ".png");
-            takenPicPath = mediaStorageDir.getPath() + File.separator + "photo_" + timeStamp + ".png";
         } else {
             return null;
         }
@@ -488,7 +492,8 @@ public class Profile extends BaseFragment {
             case REQUEST_PERMISSIONS_GALLERY: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
-                    intent.setType("image/png,image/jpeg");
+                    intent.setType("image/*");
+                    intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/png", "image/jpeg"});
                     startActivityForResult(intent, REQUEST_PICK_IMAGE);
                 }
                 else {
@@ -518,6 +523,7 @@ public class Profile extends BaseFragment {
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                         Exception error = result.getError();
+                        Toast.makeText(getContext(), R.string.Error, Toast.LENGTH_SHORT).show();
                     }
                     else {
                         Uri resultUri = result.getUri();

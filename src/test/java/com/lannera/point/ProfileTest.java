@@ -173,6 +173,7 @@ public class ProfileTest {
 	@Test
 	public void withACameraTakePhotoIsOfferedRefusedShowsErrorGrantedGoesToTheCrop() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		prefs().putString(LOGIN + "_USER_AVATAR", "QUJD").commit();
 		MainActivity activity = openProfileTab();
 		activity.findViewById(R.id.ivProfilePicture).performClick();
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
@@ -194,6 +195,11 @@ public class ProfileTest {
 		ShadowLooper.idleMainLooper();
 		Intent crop = shadowOf(activity).getNextStartedActivity();
 		assertEquals(output, crop.getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE"));
+
+		// the crop is cancelled: Done keeps the stored avatar
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		clickDone(activity);
+		assertEquals("QUJD", pref("_USER_AVATAR"));
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class ScreenshotHelper {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
 
-        Uri uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), outFile);
+        Uri uri = outFile == null ? null : FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), outFile);
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         boolean found = false;
@@ -75,6 +75,10 @@ public class ScreenshotHelper {
     public void shareTwitter(AlertDialog alertDialog) {
         Bitmap image = takeScreenshot(alertDialog);
         File outFile = saveBitmap(image, context);
+        if (outFile == null) {
+            Toast.makeText(context, context.getString(R.string.Error), Toast.LENGTH_LONG).show();
+            return;
+        }
         Uri uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), outFile);
         boolean found = false;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -121,17 +125,19 @@ public class ScreenshotHelper {
         if (!output.exists()) {
             output.mkdirs();
         }
-        FileOutputStream fos;
         File path = new File(output.getPath() + fileName);
-        try {
-            fos = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        // null when the picture could not be written whole
+        try (FileOutputStream fos = new FileOutputStream(path)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                return null;
+            }
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             Logging.debug("FP_SCREEN", e.getMessage());
+            return null;
         } catch (IOException e) {
             Logging.debug("FP_SCREEN", e.getMessage());
+            return null;
         }
         return path;
     }
