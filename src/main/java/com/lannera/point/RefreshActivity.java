@@ -29,8 +29,11 @@ public class RefreshActivity extends FragmentActivity {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.llMainContainer, LoginScreenFragment.newInstance(1, 0, 2)).commitAllowingStateLoss();
+		// A recreated activity keeps its restored login fragment.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.llMainContainer, LoginScreenFragment.newInstance(1, 0, 2)).commitAllowingStateLoss();
+		}
 	}
 
 	@Override

@@ -71,10 +71,11 @@ public class SplashActivity extends FragmentActivity {
                             splash.setBackgroundResource(R.drawable.bg_light);
                             // Routing is checked in this order: first-run database setup, then a
                             // missing login name, then the logged-in flag, then expired access.
-                            // Each branch ends in exactly one screen.
+                            // Each branch ends in exactly one screen. After Back has already gone
+                            // on to main, only a first run's database is still made.
                             if (prefs.getBoolean("DB_INIT", false) == false) {
                                 new PromoSkipTask(SplashActivity.this).execute();
-                            } else {
+                            } else if (!isFinishing()) {
                                 if (prefs.getString("USER_LOGIN", "").equals("")) {
                                     // If we have not been to the login page too many times - go to login page
                                     if (prefs.getInt("LOGIN_COUNT", 0) < 3) {
@@ -171,8 +172,12 @@ public class SplashActivity extends FragmentActivity {
 
     /**
      * finish() takes the splash out of the back stack, so Back from main does not return here.
+     * A splash that has already finished opens main no second time.
      */
     public void goToMain() {
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("versionId", 1);
         intent.putExtra("shopId", 0);

@@ -135,8 +135,8 @@ public class SyncPromoActivity extends FragmentActivity {
         // FEATURE_LIST
         SpannableStringBuilder strb = new SpannableStringBuilder();
 
-        // One span object is reused for every bullet. Each append copies its span into strb, so
-        // every bullet in the list is orange.
+        // Each bullet is a new mark with its own span: an append moves a span object that strb
+        // already holds, so a reused one would leave only the last bullet orange.
         SpannableString bulletMark = new SpannableString("\u25A0");
         bulletMark.setSpan(new ForegroundColorSpan(styleHelper.getOrangeColor()), 0, 1, 0);
 
@@ -146,18 +146,22 @@ public class SyncPromoActivity extends FragmentActivity {
         // four (2, 3, 4, 5). Both lists end with string 7 below, which has no trailing newline.
         if (where.equals("Expiration") || where.equals("Expiration_Exercises")) {
             strb.append(" " + getString(R.string.GetProVersionAlert14) + "\n");
+            bulletMark = new SpannableString("\u25A0");
             bulletMark.setSpan(new ForegroundColorSpan(styleHelper.getOrangeColor()), 0, 1, 0);
 
             strb.append(bulletMark);
             strb.append(" " + getString(R.string.subscriptionPromoString2) + "\n");
+            bulletMark = new SpannableString("\u25A0");
             bulletMark.setSpan(new ForegroundColorSpan(styleHelper.getOrangeColor()), 0, 1, 0);
 
             strb.append(bulletMark);
             strb.append(" " + getString(R.string.subscriptionPromoString3) + "\n");
+            bulletMark = new SpannableString("\u25A0");
             bulletMark.setSpan(new ForegroundColorSpan(styleHelper.getOrangeColor()), 0, 1, 0);
 
             strb.append(bulletMark);
             strb.append(" " + getString(R.string.subscriptionPromoString6) + "\n");
+            bulletMark = new SpannableString("\u25A0");
             bulletMark.setSpan(new ForegroundColorSpan(styleHelper.getOrangeColor()), 0, 1, 0);
 
             strb.append(bulletMark);
@@ -165,20 +169,24 @@ public class SyncPromoActivity extends FragmentActivity {
         } else {
             // The bullet for this first row was already appended above the branch.
             strb.append(" " + getString(R.string.subscriptionPromoString2) + "\n");
+            bulletMark = new SpannableString("\u25A0");
             bulletMark.setSpan(new ForegroundColorSpan(styleHelper.getOrangeColor()), 0, 1, 0);
 
             strb.append(bulletMark);
             strb.append(" " + getString(R.string.subscriptionPromoString3) + "\n");
+            bulletMark = new SpannableString("\u25A0");
             bulletMark.setSpan(new ForegroundColorSpan(styleHelper.getOrangeColor()), 0, 1, 0);
 
             strb.append(bulletMark);
             strb.append(" " + getString(R.string.subscriptionPromoString4) + "\n");
+            bulletMark = new SpannableString("\u25A0");
             bulletMark.setSpan(new ForegroundColorSpan(styleHelper.getOrangeColor()), 0, 1, 0);
 
             strb.append(bulletMark);
             strb.append(" " + getString(R.string.subscriptionPromoString5) + "\n");
         }
 
+        bulletMark = new SpannableString("\u25A0");
         bulletMark.setSpan(new ForegroundColorSpan(styleHelper.getOrangeColor()), 0, 1, 0);
 
         strb.append(bulletMark);
@@ -295,7 +303,10 @@ public class SyncPromoActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        visible = false;
+        // A rotation recreates the screen, which stays shown.
+        if (!isChangingConfigurations()) {
+            visible = false;
+        }
     }
 
 

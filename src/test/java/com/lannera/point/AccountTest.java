@@ -35,6 +35,7 @@ import syncserver.SyncServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,13 @@ public class AccountTest {
 		PreferenceManager.getDefaultSharedPreferences(splash).edit().putInt("LOGIN_COUNT", 3).commit();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertMainScreen(nextStarted());
+
+		// Back during the splash's second opens the main screen once
+		Robolectric.buildActivity(SplashActivity.class).setup().get().onBackPressed();
+		assertMainScreen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -57,8 +57,8 @@ public class DriveUtils {
         } catch (IOException e) {
             success = false;
         } finally {
-            // Close errors are ignored and never change success; the source closes before the
-            // sink.
+            // The source closes before the sink. A source close error is ignored; the sink's
+            // close writes its last buffered bytes, so its error fails the upload.
             try {
                 if (source != null) source.close();
             } catch (IOException e) {
@@ -66,6 +66,7 @@ public class DriveUtils {
             try {
                 if (sink != null) sink.close();
             } catch (IOException e) {
+                success = false;
             }
         }
         // The Drive file is created only after the whole database reached the contents stream.
@@ -73,6 +74,8 @@ public class DriveUtils {
         if (success) {
             DriveFolder.DriveFileResult res = appFolder.createFile(googleApiClient, metadata, driveContents).await();
             res.getDriveFile();
+        } else {
+            driveContents.discard(googleApiClient);
         }
         return success;
     }
@@ -93,6 +96,10 @@ public class DriveUtils {
             DriveId driveId = metadata.getDriveId();
             DriveFile fileToRead = driveId.asDriveFile();
             DriveApi.DriveContentsResult contentsResult = fileToRead.open(googleApiClient, DriveFile.MODE_READ_ONLY, null).await();
+            if (!contentsResult.getStatus().isSuccess()) {
+                metadataBuffer.release();
+                return new DownloadResult(DownloadStatus.FAIL, null);
+            }
             DriveContents driveContents = contentsResult.getDriveContents();
 
             //получаем дату
@@ -124,13 +131,16 @@ public class DriveUtils {
                 try {
                     if (sink != null) sink.close();
                 } catch (IOException e) {
+                    status = DownloadStatus.FAIL;
                 }
             }
             // The contents were opened read-only, so they are discarded rather than committed.
             driveContents.discard(googleApiClient);
             metadataBuffer.release();
-        } else
+        } else {
+            metadataBuffer.release();
             status = DownloadStatus.NO_FILE;
+        }
         return new DownloadResult(status, date);
     }
 
@@ -139,7 +149,8 @@ public class DriveUtils {
     }
 
     /**
-     * Status plus the remote file's modified date; dateTime is null for NO_FILE.
+     * Status plus the remote file's modified date; dateTime is null for NO_FILE and when the file
+     * could not be opened.
      */
     public static class DownloadResult {
         public final DownloadStatus status;

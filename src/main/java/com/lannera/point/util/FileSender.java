@@ -59,6 +59,12 @@ public class FileSender extends AsyncTask<Void, Void, Void> {
         ((MainActivity)context).getFirebaseAnalytics().logEvent("WEAR_DB_REQUEST" + ((MainActivity)context).getFB_ENDING(), bundle);
     }
 
+    @Override
+    protected void onPostExecute(Void result) {
+        // the data client has taken the request; the connection made for this task is let go
+        mGoogleAppiClient.disconnect();
+    }
+
     /**
      * With a null asset nothing is sent and only a log line is written.
      */

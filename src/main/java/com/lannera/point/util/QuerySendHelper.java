@@ -427,12 +427,14 @@ public class QuerySendHelper {
             Cursor data = dbAdapter.getExerciseRowWithUUID(ids.get(i));
 
             if (data.moveToFirst()) {
-                insertExercise(data.getLong(1), data.getString(2).replaceAll("'", "''"), data.getString(3), data.getString(4),
-                        data.getString(5), data.getString(6), data.getString(7),
-                        "no", data.getString(8), data.getString(14), data.getString(12));
+                insertExercise(data.getLong(1), data.getString(2).replaceAll("'", "''"), String.valueOf(data.getString(3)).replaceAll("'", "''"),
+                        String.valueOf(data.getString(4)).replaceAll("'", "''"), String.valueOf(data.getString(5)).replaceAll("'", "''"),
+                        data.getString(6), data.getString(7),
+                        "no", String.valueOf(data.getString(8)).replaceAll("'", "''"), data.getString(14), data.getString(12));
             } else {
                 Logging.debug("WEAR_TEST", "Id not found: " + ids.get(i));
             }
+            data.close();
         }
         Preferences.putStringSet("TEMP_EXERCISE_IDS", new HashSet<String>());
         dbAdapter.close();

@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 		mTracker.set("&cd", SCREEN_LABEL);
 		Intent intent = getIntent();
 		Uri data = intent.getData();
-		MapBuilder.createAppView().setAll(getReferrerFromUri(data));
+		mTracker.send(MapBuilder.createAppView().setAll(getReferrerFromUri(data)).build());
 		super.onStart();
 	}
 

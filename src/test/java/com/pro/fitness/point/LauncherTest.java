@@ -52,7 +52,7 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void referrerFromCampaignUriReferralOrNone() {
+	public void referrerFromCampaignUriReferralOrNone() throws Exception {
 		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).create().get();
 		Map<String, String> campaign = launcher.getReferrerFromUri(Uri.parse(
 				"https://example.org/app?fitness_point_light=1&utm_source=news&utm_medium=email&utm_campaign=spring"));
@@ -65,5 +65,16 @@ public class LauncherTest {
 		assertEquals("partner.example.com", referral.get("&cs"));
 
 		assertTrue(launcher.getReferrerFromUri(null).isEmpty());
+
+		// the start sends the screen's view with its referrer
+		Intent campaignStart = new Intent().setData(Uri.parse("https://example.org/app?fitness_point_light=1&utm_source=news"));
+		MainActivity started = Robolectric.buildActivity(MainActivity.class, campaignStart).setup().get();
+		java.lang.reflect.Field sent = com.google.analytics.tracking.android.Tracker.class.getDeclaredField("sent");
+		sent.setAccessible(true);
+		java.util.List<?> hits = (java.util.List<?>) sent.get(started.mTracker);
+		Map<?, ?> hit = (Map<?, ?>) hits.get(hits.size() - 1);
+		assertEquals("appview", hit.get("&t"));
+		assertEquals(started.SCREEN_LABEL, hit.get("&cd"));
+		assertEquals("news", hit.get("&cs"));
 	}
 }
