@@ -535,4 +535,25 @@ public class LogViewTest {
 		idle(1000);
 		assertTrue(showcases(main).isEmpty());
 	}
+
+	@Test
+	public void aTutorialSeenInPartGoesOnAtItsFirstUnseenStepAndItsSwipeHintStopsWithIt() {
+		Preferences.putBoolean("FIT_DIALOG_SHOWN", true);
+		String[] flags = {"TUT_LOGVIEW_SHOWN", "TUT_LOGVIEW_SHOWN2", "TUT_LOGVIEW_SHOWN3", "TUT_LOGVIEW_SHOWN4", "TUT_LOGVIEW_SHOWN5"};
+		for (int seen = 1; seen <= 4; seen++) {
+			for (int i = 0; i < flags.length; i++) {
+				Preferences.putBoolean(flags[i], i < seen);
+			}
+			open(0);
+			for (int step = seen; step < flags.length; step++) {
+				idle(1000);
+				showcases(main).get(0).dismiss(true);
+				idle(1000);
+				assertTrue(flags[step], Preferences.getBoolean(flags[step]));
+			}
+			assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
+			controller.pause().stop().destroy();
+			controller = null;
+		}
+	}
 }
