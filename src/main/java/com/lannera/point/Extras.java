@@ -1240,19 +1240,17 @@ public class Extras extends BaseFragment  {
 						adapter.notifyDataSetChanged();
 
 						// WE ARE SETTING DOWN THE VISIBILITY OF THE PROGRESS BAR AND SETTING UP THE MAIN LAYOUT.
+						mainLayout.setVisibility(View.VISIBLE);
+						progressLayout.setVisibility(View.GONE);
 						if (mainActivity.getExtrasItems().size() < 5) {
 							// The pro row, two separators and the personal trainer row make 4
 							// fixed rows. Fewer than 5 means no store item was added, so the
 							// list is emptied and shown as no connection.
 							mainActivity.getExtrasItems().clear();
-							mainLayout.setVisibility(View.VISIBLE);
-							progressLayout.setVisibility(View.GONE);
 							extras.setVisibility(View.GONE);
 							noConnContainer.setVisibility(View.VISIBLE);
 						} else {
 							adapter.notifyDataSetChanged();
-							mainLayout.setVisibility(View.VISIBLE);
-							progressLayout.setVisibility(View.GONE);
 						}
 					}
 				}

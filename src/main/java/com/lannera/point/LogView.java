@@ -1386,18 +1386,14 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
                                 long breakTime = myDBAdapter.getLastBreakTimer(workoutId);
 
 
-                                String newTime = "";
-
                                 myDBAdapter.open();
 
                                 String breakTimeString = String.valueOf(breakTime);
                                 // A stored break time containing "4444" carries a second timer value after the separator
                                 if (breakTimeString.contains("4444")) {
 
-                                    String firstAxisTimer = newTime;
-
                                     // The first time is everything before the first "4444".
-                                    firstAxisTimer = firstAxisTimer + breakTimeString.substring(0, breakTimeString.indexOf("4444"));
+                                    String firstAxisTimer = breakTimeString.substring(0, breakTimeString.indexOf("4444"));
                                     // Example: a stored 6100044449000 splits into "61000" and
                                     // "9000", so the break becomes 61000 ms and the exercise is
                                     // marked as timed.
