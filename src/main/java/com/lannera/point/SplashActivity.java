@@ -53,7 +53,7 @@ public class SplashActivity extends FragmentActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        splash = (ImageView) findViewById(R.id.ivSplash);
+        splash = findViewById(R.id.ivSplash);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         Thread logoTimer = new Thread() {
