@@ -205,7 +205,7 @@ public class SplashActivity extends FragmentActivity {
 
     private void copyDataBase() throws IOException {
 
-        DBAdapter myDbHelper = new DBAdapter(SplashActivity.this, 15);
+        DBAdapter myDbHelper = new DBAdapter(SplashActivity.this, DBAdapter.DATABASE_VERSION);
         myDbHelper.open();
         myDbHelper.close();
         InputStream myInput = getAssets().open("MyDb");
