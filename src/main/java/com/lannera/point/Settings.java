@@ -129,7 +129,7 @@ public class Settings extends BaseFragment implements GoogleApiClient.Connection
 		syncDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		editor = prefs.edit();
-		settings = (ListView) v.findViewById(R.id.lvSettings);
+		settings = v.findViewById(R.id.lvSettings);
 		myListViewItems = new ArrayList<ListViewItem>();
 	    dayDf = new SimpleDateFormat("EEE");
 	    calendar = Calendar.getInstance();
@@ -719,22 +719,22 @@ public class Settings extends BaseFragment implements GoogleApiClient.Connection
 			final ListViewItem currentItem = myListViewItems.get(position);
 			if (currentItem.getisBoolSep()) {
 				itemView = inflater.inflate(R.layout.subheader_list_item, parent, false);
-				TextView textView = (TextView) itemView.findViewById(R.id.text);
+				TextView textView = itemView.findViewById(R.id.text);
 				mStyleHelper.setTextViewStyle(textView, 17, Typeface.NORMAL);
 				if (!mStyleHelper.isDarkTheme()) itemView.setBackgroundColor(Color.rgb(232, 232, 232));
 				textView.setText(currentItem.getText());
 				textView.setTextColor(mStyleHelper.getPrimaryTextColor());
 			} else {
 				itemView = inflater.inflate(R.layout.settingslistitem, parent, false);
-				ImageView iconW = (ImageView)itemView.findViewById(R.id.ivSettingsIcon);
+				ImageView iconW = itemView.findViewById(R.id.ivSettingsIcon);
 				final View switchArea = itemView.findViewById(R.id.switch_container);
 				View clickable = itemView.findViewById(R.id.clickable_view);
-				final TextView text = (TextView)itemView.findViewById(R.id.tvSettingsMainText);
-				final TextView info = (TextView)itemView.findViewById(R.id.tvSettingsInfoText);
-				ImageView arrow_icon = (ImageView)itemView.findViewById(R.id.arrow_icon);
-				TextView version = (TextView) itemView.findViewById(R.id.tvSettingsVer);
+				final TextView text = itemView.findViewById(R.id.tvSettingsMainText);
+				final TextView info = itemView.findViewById(R.id.tvSettingsInfoText);
+				ImageView arrow_icon = itemView.findViewById(R.id.arrow_icon);
+				TextView version = itemView.findViewById(R.id.tvSettingsVer);
 				
-				final CompoundButton toggle = (CompoundButton) itemView.findViewById(R.id.tbSettingsTB);
+				final CompoundButton toggle = itemView.findViewById(R.id.tbSettingsTB);
 
                 View line = itemView.findViewById(R.id.divider_settings);
                 if (mStyleHelper.isDarkTheme()) {
