@@ -374,8 +374,6 @@ public class Settings extends BaseFragment implements GoogleApiClient.Connection
 	}
 
 	private void onListItemClick(ListViewItem item) {
-		item.getIndex();
-
 		if (item.getIndex() == REDEEM) {
 			showRedeemCodeDialog();
 
