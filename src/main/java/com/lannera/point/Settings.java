@@ -96,7 +96,7 @@ public class Settings extends BaseFragment implements GoogleApiClient.Connection
                          EMPTY=index++, 
                          REDEEM=index++,
                          RATE_APP=index++,
-                         VERSION_2=index++;
+                         VERSION=index++;
 			
 	private List<ListViewItem> myListViewItems;		//the list items
 	private ArrayAdapter<ListViewItem> adapter;		//our adapter instance
@@ -657,7 +657,7 @@ public class Settings extends BaseFragment implements GoogleApiClient.Connection
 		myListViewItems.add(new ListViewItem(R.drawable.ic_launcher, "", "", true, false, false, false, false, EMPTY));
 		myListViewItems.add(new ListViewItem(R.drawable.icon_redeem, getString(R.string.redeem), "", false, true, false, false, false, REDEEM));
 		myListViewItems.add(new ListViewItem(R.drawable.icon_rate, getString(R.string.RateApp), "", false, true, false, false, false, RATE_APP));
-		myListViewItems.add(new ListViewItem(R.drawable.icon_ver_nr, getString(R.string.Version), "", false, false, false, true, false, VERSION_2));
+		myListViewItems.add(new ListViewItem(R.drawable.icon_ver_nr, getString(R.string.Version), "", false, false, false, true, false, VERSION));
 		
 	}
 	

@@ -396,8 +396,8 @@ public class SettingsTest {
 		assertEquals("https://www.twitter.com/ExampleTrainerSite", started().getDataString());
 		click(Settings.RATE_APP);
 		assertEquals("market://details?id=com.pro.fitness.point", started().getDataString());
-		assertEquals(View.VISIBLE, row(Settings.VERSION_2).findViewById(R.id.tvSettingsVer).getVisibility());
-		assertEquals("1.0", text(Settings.VERSION_2, R.id.tvSettingsVer));
+		assertEquals(View.VISIBLE, row(Settings.VERSION).findViewById(R.id.tvSettingsVer).getVisibility());
+		assertEquals("1.0", text(Settings.VERSION, R.id.tvSettingsVer));
 	}
 
 	@Test
