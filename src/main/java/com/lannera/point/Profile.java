@@ -201,7 +201,7 @@ public class Profile extends BaseFragment {
                             // like Date's, so only the year needs shifting.
                             Date d = new Date(year - 1900, monthOfYear, dayOfMonth);
 
-                            birthday.setText("" + df.format(d));
+                            birthday.setText(df.format(d));
                             birthdayString = syncDateFormat.format(d);
                         }
                     }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
@@ -221,7 +221,7 @@ public class Profile extends BaseFragment {
 
                             Date d = new Date(year - 1900, monthOfYear, dayOfMonth);
 
-                            birthday.setText("" + df.format(d));
+                            birthday.setText(df.format(d));
                             birthdayString = syncDateFormat.format(d);
                         }
                     }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
@@ -343,7 +343,7 @@ public class Profile extends BaseFragment {
             // A missing or malformed birthday throws ParseException and leaves the label as laid
             // out.
             d = syncDateFormat.parse(prefs.getString(prefs.getString("USER_LOGIN", "") + "_USER_BIRTHDAY", ""));
-            birthday.setText("" + df.format(d));
+            birthday.setText(df.format(d));
         } catch (ParseException e) {
             e.printStackTrace();
         }
