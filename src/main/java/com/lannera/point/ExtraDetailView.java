@@ -128,16 +128,16 @@ public class ExtraDetailView extends BaseFragment
 		sku = "pro_sync_subscription3";
 		
 		
-		icon = (ImageView) view.findViewById(R.id.ivextraDetailViewIcon);
-		image = (ImageView) view.findViewById(R.id.ivExtraDetailViewImage);
-		title = (TextView) view.findViewById(R.id.tvExtraDetailViewTitle);
+		icon = view.findViewById(R.id.ivextraDetailViewIcon);
+		image = view.findViewById(R.id.ivExtraDetailViewImage);
+		title = view.findViewById(R.id.tvExtraDetailViewTitle);
 		title.setTextColor(mStyleHelper.getPrimaryTextColor());
 		mStyleHelper.setTextViewStyle(title, 18.0F, 0);
-		buy = (Button) view.findViewById(R.id.bExtraDetailViewBuy);
+		buy = view.findViewById(R.id.bExtraDetailViewBuy);
 		mStyleHelper.setButtonStyle(buy, 18.0F, 0);
 		buy.getBackground().setColorFilter(mStyleHelper.getGreyColor(), PorterDuff.Mode.MULTIPLY);
 
-		arrow = (ImageView) view.findViewById(R.id.ivextraDetailViewArrow);
+		arrow = view.findViewById(R.id.ivextraDetailViewArrow);
 
 		if (getArguments().getString("sku")
 				.equals(SKU_PERSONAL_WORKOUT)) {
@@ -153,15 +153,15 @@ public class ExtraDetailView extends BaseFragment
 			});
 		}
 
-		desc = (TextView) view.findViewById(R.id.tvExtraDetailViewDesc);
+		desc = view.findViewById(R.id.tvExtraDetailViewDesc);
 		desc.setTextColor(mStyleHelper.getPrimaryTextColor());
 		mStyleHelper.setTextViewStyle(desc, 15.0F, 0);
 		
-		note = (TextView) view.findViewById(R.id.tvExtraDetailViewNote);
+		note = view.findViewById(R.id.tvExtraDetailViewNote);
 		note.setTextColor(mStyleHelper.getPrimaryTextColor());
 		mStyleHelper.setTextViewStyle(note, 15.0F, 0);
 		
-		perc = (TextView) view.findViewById(R.id.tvExtraDetailViewPercent);
+		perc = view.findViewById(R.id.tvExtraDetailViewPercent);
 		perc.setTextColor(mStyleHelper.getOrangeColor());
 		mStyleHelper.setTextViewStyle(perc, 15.0F, 0);
 

@@ -107,12 +107,12 @@ public class Extras extends BaseFragment  {
 		
 		View v = inflater.inflate(R.layout.extras, container, false);
 
-		mainLayout = (LinearLayout) v.findViewById(R.id.llExtrasMainLayout);
-		progressLayout = (FrameLayout) v.findViewById(R.id.flExtrasProgressLaoyut);
-		extraProgress = (ProgressBar) v.findViewById(R.id.pbExtrasProgress);
+		mainLayout = v.findViewById(R.id.llExtrasMainLayout);
+		progressLayout = v.findViewById(R.id.flExtrasProgressLaoyut);
+		extraProgress = v.findViewById(R.id.pbExtrasProgress);
 		skuList = new ArrayList<>();
-		extras = (ListView) v.findViewById(R.id.lvExtras);
-		noConnContainer = (RelativeLayout) v.findViewById(R.id.rlExtrasNoConnectionContainer);
+		extras = v.findViewById(R.id.lvExtras);
+		noConnContainer = v.findViewById(R.id.rlExtrasNoConnectionContainer);
 		refresh = v.findViewById(R.id.bExtrasRefresh);
 		
 		// The refresh button repeats the same online and empty-list logic as onCreateView, behind
@@ -1326,7 +1326,7 @@ public class Extras extends BaseFragment  {
 				listItemView.setBackgroundColor(Color.TRANSPARENT);
 				
 				// Find the textview
-				TextView header = (TextView)listItemView.findViewById(R.id.text);
+				TextView header = listItemView.findViewById(R.id.text);
 
 				mStyleHelper.setTextViewStyle(header, 18, 0);
 
@@ -1335,16 +1335,16 @@ public class Extras extends BaseFragment  {
 			} else {
 
 				// Find the imageview
-				ImageView imageView = (ImageView)listItemView.findViewById(R.id.ivExtrasViewIcon);
+				ImageView imageView = listItemView.findViewById(R.id.ivExtrasViewIcon);
 
 				// Find the textview
-				TextView itemTextView = (TextView)listItemView.findViewById(R.id.tvExtrasViewItemText);
+				TextView itemTextView = listItemView.findViewById(R.id.tvExtrasViewItemText);
 
 				mStyleHelper.setTextViewStyle(itemTextView, 17, 0);
 				itemTextView.setTextColor(mStyleHelper.getPrimaryTextColor());
 
 				// Find the textview
-				TextView itemPercent = (TextView)listItemView.findViewById(R.id.tvExtrasViewItemPercent);
+				TextView itemPercent = listItemView.findViewById(R.id.tvExtrasViewItemPercent);
 
 				mStyleHelper.setTextViewStyle(itemPercent, 17, 0);
 

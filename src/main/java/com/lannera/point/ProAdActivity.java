@@ -104,7 +104,7 @@ public class ProAdActivity extends FragmentActivity {
         isActive = SubscriptionHelper.getInstance(this).isActive();
 
         ((ListView) findViewById(R.id.feature_list)).setAdapter(new ProFeaturesAdapter(getLayoutInflater()));
-        Button badge = (Button) findViewById(R.id.google_play_badge);
+        Button badge = findViewById(R.id.google_play_badge);
         mStyleHelper = new StyleHelper(this);
         // These are the price values used when the price string cannot be parsed. Parse errors are
         // swallowed, so the button still gets set up.
@@ -236,8 +236,8 @@ public class ProAdActivity extends FragmentActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = mInflater.inflate(R.layout.pro_feature_list_item, parent, false);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-            TextView text = (TextView) convertView.findViewById(R.id.text);
+            ImageView icon = convertView.findViewById(R.id.icon);
+            TextView text = convertView.findViewById(R.id.text);
             FeatureItem item = getItem(position);
             icon.setImageResource(item.iconId);
             text.setText(item.textId);

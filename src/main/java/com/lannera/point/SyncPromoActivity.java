@@ -110,10 +110,10 @@ public class SyncPromoActivity extends FragmentActivity {
         // Set up the panel
         final StyleHelper styleHelper = new StyleHelper(this);
 
-        LinearLayout llPromoMain = (LinearLayout) findViewById(R.id.llPromoActivityMain);
+        LinearLayout llPromoMain = findViewById(R.id.llPromoActivityMain);
         llPromoMain.setBackgroundColor(styleHelper.getMainBackgroundColor());
  
-        TextView createAccountTextView = (TextView) findViewById(R.id.textView2);
+        TextView createAccountTextView = findViewById(R.id.textView2);
         if (!showCreateAccount) {
             createAccountTextView.setVisibility(View.GONE);
         }
@@ -127,10 +127,10 @@ public class SyncPromoActivity extends FragmentActivity {
         	isActive = SubscriptionHelper.getInstance(this).isActive();
         }
 
-        ImageView ivPromoImage = (ImageView) findViewById(R.id.ivPromoImage);
+        ImageView ivPromoImage = findViewById(R.id.ivPromoImage);
         ivPromoImage.setBackgroundColor(styleHelper.getMainBackgroundColor());
 
-        TextView featureText = (TextView) findViewById(R.id.feature_list);
+        TextView featureText = findViewById(R.id.feature_list);
 
         // FEATURE_LIST
         SpannableStringBuilder strb = new SpannableStringBuilder();
@@ -196,7 +196,7 @@ public class SyncPromoActivity extends FragmentActivity {
         featureText.setTextColor(styleHelper.getPrimaryTextColor());
         featureText.setBackgroundColor(styleHelper.getMainBackgroundColor());
 
-        final Button googlePlayBadge = (Button) findViewById(R.id.google_play_badge);
+        final Button googlePlayBadge = findViewById(R.id.google_play_badge);
 
         // set the styling
         styleHelper.setTextViewStyle(featureText, 16.0f, 0);
@@ -207,7 +207,7 @@ public class SyncPromoActivity extends FragmentActivity {
         // MULTIPLY tints the badge background toward grey and keeps its shape and shading.
         badgeImg.setColorFilter(styleHelper.getGreyColor(), PorterDuff.Mode.MULTIPLY);
 
-        LinearLayout llLogin = (LinearLayout) findViewById(R.id.llPromoFearures);
+        LinearLayout llLogin = findViewById(R.id.llPromoFearures);
         llLogin.setBackgroundColor(styleHelper.getMainBackgroundColor());
 
         
