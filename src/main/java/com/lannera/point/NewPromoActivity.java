@@ -155,19 +155,19 @@ public class NewPromoActivity extends FragmentActivity {
         registerSubClick();
         registerButtonClick();
         features.setAdapter(adapter);
-        CircleIndicator ci2 = findViewById(R.id.indicator);
-        ci2.setViewPager(features);
+        CircleIndicator indicator = findViewById(R.id.indicator);
+        indicator.setViewPager(features);
         // The dark and light themes swap which of the two background colors goes to the main view
         // and which goes to the header, pager and indicator.
         if (mStyleHelper.isDarkTheme()) {
             header.setBackgroundColor(mStyleHelper.getPromoMainBackgroundColor());
             features.setBackgroundColor(mStyleHelper.getPromoMainBackgroundColor());
-            ci2.setBackgroundColor(mStyleHelper.getPromoMainBackgroundColor());
+            indicator.setBackgroundColor(mStyleHelper.getPromoMainBackgroundColor());
             mainView.setBackgroundColor(mStyleHelper.getMainBackgroundColor());
         }else {
             header.setBackgroundColor(mStyleHelper.getMainBackgroundColor());
             features.setBackgroundColor(mStyleHelper.getMainBackgroundColor());
-            ci2.setBackgroundColor(mStyleHelper.getMainBackgroundColor());
+            indicator.setBackgroundColor(mStyleHelper.getMainBackgroundColor());
             mainView.setBackgroundColor(mStyleHelper.getPromoMainBackgroundColor());
         }
         // The auto-scroll starts from the page passed to start. The first run comes 100 ms later,
