@@ -147,8 +147,8 @@ public class ExtraDetailView extends BaseFragment
 				
 				@Override
 				public void onClick(View v) {
-		    	    PersonalWorkout myInstance2 = PersonalWorkout.newInstance(false);  
-		    	    mainActivity.pushFragments("4", myInstance2, true, true, "PersonalWorkout", getString(R.string.Generator));
+		    	    PersonalWorkout personalWorkout = PersonalWorkout.newInstance(false);  
+		    	    mainActivity.pushFragments("4", personalWorkout, true, true, "PersonalWorkout", getString(R.string.Generator));
 				}
 			});
 		}
@@ -321,8 +321,8 @@ public class ExtraDetailView extends BaseFragment
 								.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener(){
 							   public void onClick(DialogInterface dialog, int id) {
 
-								   PersonalWorkout myInstance2 = PersonalWorkout.newInstance(false);
-								   mainActivity.pushFragments("4", myInstance2, true, true, "PersonalWorkout", getString(R.string.Generator));
+								   PersonalWorkout personalWorkout = PersonalWorkout.newInstance(false);
+								   mainActivity.pushFragments("4", personalWorkout, true, true, "PersonalWorkout", getString(R.string.Generator));
 							   }
 						   });
 						AlertDialog dialog = builder.create();
