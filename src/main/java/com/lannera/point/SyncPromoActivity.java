@@ -207,8 +207,8 @@ public class SyncPromoActivity extends FragmentActivity {
         // MULTIPLY tints the badge background toward grey and keeps its shape and shading.
         badgeImg.setColorFilter(styleHelper.getGreyColor(), PorterDuff.Mode.MULTIPLY);
 
-        LinearLayout llLogin = findViewById(R.id.llPromoFearures);
-        llLogin.setBackgroundColor(styleHelper.getMainBackgroundColor());
+        LinearLayout llFeatures = findViewById(R.id.llPromoFearures);
+        llFeatures.setBackgroundColor(styleHelper.getMainBackgroundColor());
 
         
 
