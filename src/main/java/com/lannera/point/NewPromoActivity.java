@@ -505,37 +505,29 @@ public class NewPromoActivity extends FragmentActivity {
         private SyncPromoFeatureFragment setUpPromoFragment(int position) {
             switch (position) {
                 case 0: {
-                    SyncPromoFeatureFragment fragment = new SyncPromoFeatureFragment(R.drawable.icon_dumbbell_promo, R.string.GetProVersionAlert14);
-                    return fragment;
+                    return new SyncPromoFeatureFragment(R.drawable.icon_dumbbell_promo, R.string.GetProVersionAlert14);
                 }
                 case 1: {
-                    SyncPromoFeatureFragment fragment = new SyncPromoFeatureFragment(R.drawable.icon_lock, R.string.subscriptionPromoString2);
-                    return fragment;
+                    return new SyncPromoFeatureFragment(R.drawable.icon_lock, R.string.subscriptionPromoString2);
                 }
                 case 2: {
-                    SyncPromoFeatureFragment fragment = new SyncPromoFeatureFragment(R.drawable.icon_website, R.string.subscriptionPromoString8);
-                    return fragment;
+                    return new SyncPromoFeatureFragment(R.drawable.icon_website, R.string.subscriptionPromoString8);
                 }
                 case 3: {
-                    SyncPromoFeatureFragment fragment = new SyncPromoFeatureFragment(R.drawable.icon_refresh, R.string.subscriptionPromoString4);
-                    return fragment;
+                    return new SyncPromoFeatureFragment(R.drawable.icon_refresh, R.string.subscriptionPromoString4);
                 }
                 case 4: {
-                    SyncPromoFeatureFragment fragment = new SyncPromoFeatureFragment(R.drawable.icon_save_data, R.string.subscriptionPromoString3);
-                    return fragment;
+                    return new SyncPromoFeatureFragment(R.drawable.icon_save_data, R.string.subscriptionPromoString3);
                 }
                 case 5: {
-                    SyncPromoFeatureFragment fragment = new SyncPromoFeatureFragment(R.drawable.icon_share_rpomo, R.string.subscriptionPromoString6);
-                    return fragment;
+                    return new SyncPromoFeatureFragment(R.drawable.icon_share_rpomo, R.string.subscriptionPromoString6);
                 }
                 case 6: {
-                    SyncPromoFeatureFragment fragment = new SyncPromoFeatureFragment(R.drawable.icon_contact, R.string.subscriptionPromoString7);
-                    return fragment;
+                    return new SyncPromoFeatureFragment(R.drawable.icon_contact, R.string.subscriptionPromoString7);
                 }
                 // This fallback page shows the error string for any position outside 0..6.
                 default: {
-                    SyncPromoFeatureFragment fragment = new SyncPromoFeatureFragment(R.drawable.icon_refresh, R.string.Error);
-                    return fragment;
+                    return new SyncPromoFeatureFragment(R.drawable.icon_refresh, R.string.Error);
                 }
             }
         }
