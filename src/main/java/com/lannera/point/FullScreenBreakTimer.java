@@ -156,11 +156,11 @@ public class FullScreenBreakTimer extends FragmentActivity implements Timer.Time
     }
 
     private void setUpInterface() {
-        wholeTime = (TextView) findViewById(R.id.tvFSTimerWholeTime);
+        wholeTime = findViewById(R.id.tvFSTimerWholeTime);
         wholeTime.setTextColor(mStyleHelper.getSecondaryTextColor());
         mStyleHelper.setTextViewStyle(wholeTime, 30, 3);
 
-        updatedTime = (TextView) findViewById(R.id.tvFSTimerUpdatedTime);
+        updatedTime = findViewById(R.id.tvFSTimerUpdatedTime);
         updatedTime.setTextColor(mStyleHelper.getPrimaryTextColor());
         mStyleHelper.setTextViewStyle(updatedTime, 70, 3);
 
@@ -169,14 +169,14 @@ public class FullScreenBreakTimer extends FragmentActivity implements Timer.Time
         mStyleHelper.setTextViewStyle(name, 24, 0);
         name.setTextColor(mStyleHelper.getPrimaryTextColor());
 
-        minus = (Button) findViewById(R.id.bFSTimerMinus);
+        minus = findViewById(R.id.bFSTimerMinus);
         minus.setTextColor(mStyleHelper.getOrangeColor());
         mStyleHelper.setButtonStyle(minus, 20, 0);
 
-        plus = (Button) findViewById(R.id.bFSTimerPlus);
+        plus = findViewById(R.id.bFSTimerPlus);
         plus.setTextColor(mStyleHelper.getOrangeColor());
         mStyleHelper.setButtonStyle(plus, 20, 0);
-        start = (Button) findViewById(R.id.bFSTimerStart);
+        start = findViewById(R.id.bFSTimerStart);
         mStyleHelper.setButtonStyle(start, 20, 0);
         start.setTextColor(mStyleHelper.getOrangeColor());
 
@@ -190,7 +190,7 @@ public class FullScreenBreakTimer extends FragmentActivity implements Timer.Time
         minus.setText("-15 " + getString(R.string.SecondsShort));
         plus.setText("+15 " + getString(R.string.SecondsShort));
 
-        progress = (CircularProgressBar) findViewById(R.id.pbFSprogress);
+        progress = findViewById(R.id.pbFSprogress);
         progress.setProgress(progress.getProgressMax());
         progress.setProgressMax(time);
     }
