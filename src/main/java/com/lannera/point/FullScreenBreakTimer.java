@@ -265,11 +265,11 @@ public class FullScreenBreakTimer extends FragmentActivity implements Timer.Time
 
         // The display uses Timer.getTimeLeft rather than the passed string, so the progress ring
         // and the text agree.
-        long elapsedTime = Timer.getTimeLeft();
+        long timeLeft = Timer.getTimeLeft();
 
-        progress.setProgress(elapsedTime);
+        progress.setProgress(timeLeft);
 
-        updatedTime.setText(formatTimeRunning(elapsedTime));
+        updatedTime.setText(formatTimeRunning(timeLeft));
     }
 
     @Override
