@@ -261,8 +261,6 @@ public class FullScreenBreakTimer extends FragmentActivity implements Timer.Time
 
     @Override
     public void onTimerUpdate(String formattedTime) {
-        String et = " " + getString(R.string.SecondsShort);
-
         // The display uses Timer.getTimeLeft rather than the passed string, so the progress ring
         // and the text agree.
         long timeLeft = Timer.getTimeLeft();
