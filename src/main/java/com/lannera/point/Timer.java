@@ -33,7 +33,6 @@ private static String countDownTime = null;
 private static boolean isRunning = false;
 private static MainActivity mainActivity;
 private static Context ctx = null;
-private static CountDownTimer cd;
 private static CountDownTimer countDown;
 private static String initialTitle;
 private static String title;
@@ -130,7 +129,7 @@ public static void launch(long l,Context context){
 	ctx = context;
 
 	// Ticks every 1000 ms. currentTime and countDownTime only change on ticks.
-	cd = new CountDownTimer(thisFinalTime,1000){
+	countDown = new CountDownTimer(thisFinalTime,1000){
 
 		@Override
 		public void onFinish() {
@@ -208,7 +207,6 @@ public static void launch(long l,Context context){
 		}
 		
 		};
- countDown = cd;
  MainActivity.setCountDownTimer(countDown);
 
 	countDown.start();
