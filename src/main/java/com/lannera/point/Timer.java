@@ -151,7 +151,7 @@ public static void launch(long l,Context context){
                 ((Activity) context).setTitle("0 " + ((Activity) context).getString(R.string.SecondsShort));
 
                 // show the "timer finished" notification
-                int idNot = 1111;
+                int notificationId = 1111;
 
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(ctx);
@@ -172,7 +172,7 @@ public static void launch(long l,Context context){
                 NotificationManager mNotifyMgr =
                         (NotificationManager)
                                 ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotifyMgr.notify(idNot, mBuilder.build());
+                mNotifyMgr.notify(notificationId, mBuilder.build());
             }
 		    isRunning =false;
 
