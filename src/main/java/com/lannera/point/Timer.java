@@ -102,7 +102,7 @@ public static String getFormattedTime(){
 					);
 
 }
-private static void updateNotification(String s) {
+private static void updateDelegates(String s) {
 	Timer tmr = getTimer();
 	if(tmr!=null){	
 	
@@ -201,7 +201,7 @@ public static void launch(long l,Context context){
 			currentTime = milisUntilFinished;
 			// Whole seconds, truncated. 59600 ms gives "59".
 			countDownTime = currentTime/1000 +"";
-			updateNotification(countDownTime);
+			updateDelegates(countDownTime);
 		
 			
 		}
