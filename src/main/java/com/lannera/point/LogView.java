@@ -338,12 +338,12 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 
             dateAndTimer = rootView.findViewById(R.id.llLogsDateTimer);
 			timerButton = rootView.findViewById(R.id.timer_button);
-			buttonWorkoutTimer = ((Button) rootView.findViewById(R.id.bWorkoutLogViewWorkoutTimer));
+			buttonWorkoutTimer = rootView.findViewById(R.id.bWorkoutLogViewWorkoutTimer);
 			mStyleHelper.setButtonStyle(buttonWorkoutTimer, 21.0F, Typeface.NORMAL);
 			buttonWorkoutTimer.getBackground().setColorFilter(mStyleHelper.getGreyColor(), PorterDuff.Mode.MULTIPLY);
 			buttonWorkoutTimer.setTextColor(getResources().getColorStateList(R.color.selector_button_text));
 
-			timerCountTextView = ((Button) rootView.findViewById(R.id.timer_count_text_view));
+			timerCountTextView = rootView.findViewById(R.id.timer_count_text_view);
 			mStyleHelper.setTextViewStyle(timerCountTextView, 21.0F, Typeface.NORMAL);
 			timerCountTextView.setTextColor(ContextCompat.getColorStateList(getActivity(), R.color.selector_button_text));
 			timerCountTextView.getBackground().setColorFilter(mStyleHelper.getGreyColor(), PorterDuff.Mode.MULTIPLY);
@@ -365,32 +365,32 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 
 			mSummaryHelper = new SummaryHelper(getActivity(), dateForDB, getArguments().getString("workoutName"));
 
-			exerciseName = ((TextView) rootView.findViewById(R.id.tvLogViewExerciseName));
+			exerciseName = rootView.findViewById(R.id.tvLogViewExerciseName);
 			exerciseName.setText(getArguments().getString("exerciseName"));
 			exerciseName.setTextColor(mStyleHelper.getOrangeColor());
 			exerciseName.setBackgroundColor(mStyleHelper.getGreyColor());
-			reps = (EditText) rootView.findViewById(R.id.etWorkoutLogViewReps);
+			reps = rootView.findViewById(R.id.etWorkoutLogViewReps);
 			reps.setHorizontallyScrolling(false);
 			reps.setTextColor(mStyleHelper.getPrimaryTextColor());
 			reps.setHintTextColor(mStyleHelper.getSecondaryTextColor());
 			mStyleHelper.setTextViewStyle(reps, 21.0F, Typeface.NORMAL);
-			weight = (EditText) rootView
+			weight = rootView
 					.findViewById(R.id.etWorkoutLogViewWeight);
 			weight.setHorizontallyScrolling(false);
 			weight.setTextColor(mStyleHelper.getPrimaryTextColor());
 			weight.setHintTextColor(mStyleHelper.getSecondaryTextColor());
 			mStyleHelper.setTextViewStyle(weight, 21.0F, Typeface.NORMAL);
-			notes = (EditText) rootView.findViewById(R.id.etWorkoutLogViewNotes);
+			notes = rootView.findViewById(R.id.etWorkoutLogViewNotes);
 			notes.setTextColor(mStyleHelper.getPrimaryTextColor());
 			notes.setHintTextColor(mStyleHelper.getSecondaryTextColor());
 			mStyleHelper.setTextViewStyle(notes, 21.0F, Typeface.NORMAL);
-			add = (ImageButton) rootView.findViewById(R.id.bWorkoutLogViewAdd);
+			add = rootView.findViewById(R.id.bWorkoutLogViewAdd);
 			if (isSuperset) {
 				add.setImageResource(R.drawable.selector_button_plus_superset);
 				add.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			}
 			add.getBackground().setColorFilter(mStyleHelper.getGreyColor(), PorterDuff.Mode.MULTIPLY);
-			date = ((Button) rootView.findViewById(R.id.bWorkoutLogViewDate));
+			date = rootView.findViewById(R.id.bWorkoutLogViewDate);
 			date.setTextColor(getResources().getColorStateList(R.color.selector_button_text));
 			mStyleHelper.setButtonStyle(date, 21.0F, Typeface.NORMAL);
 			date.getBackground().setColorFilter(mStyleHelper.getGreyColor(), PorterDuff.Mode.MULTIPLY);
@@ -471,9 +471,9 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 				dateForDB = "" + android.text.format.DateFormat.format("yyyy-MM-dd-HH:mm:ss.sss", dt);
 			}
 
-			timer = ((ImageView) rootView.findViewById(R.id.bWorkoutLogViewTimer));
+			timer = rootView.findViewById(R.id.bWorkoutLogViewTimer);
 			timer.getBackground().setColorFilter(mStyleHelper.getGreyColor(), PorterDuff.Mode.MULTIPLY);
-			logs = ((DragSortListView) rootView.findViewById(R.id.lvWorkoutLogViewLogs));
+			logs = rootView.findViewById(R.id.lvWorkoutLogViewLogs);
 			SimpleFloatViewManager logsList = new SimpleFloatViewManager(logs);
 			logsList.setBackgroundColor(Color.TRANSPARENT);
 			logs.setFloatViewManager(logsList);
@@ -501,8 +501,8 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 		} else {
 			rootView = inflater.inflate(R.layout.workoutlogviewseparator,
 					container, false);
-			exerciseName = ((TextView) rootView
-					.findViewById(R.id.tvLogViewHeaderName));
+			exerciseName = rootView
+					.findViewById(R.id.tvLogViewHeaderName);
 			exerciseName.setText(getArguments().getString("exerciseName"));
 		}
 
@@ -2237,20 +2237,20 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 					R.layout.workoutlogviewlistviewitem, parent, false);
 			final ListViewItem currentItem = myListViewItems.get(position);
 			if (!currentItem.getisBoolSep()) itemView.setBackgroundResource(mStyleHelper.getListItemBackgroundResource());
-			ImageView dragImage = (ImageView) itemView.findViewById(R.id.ivLogViewDragIcon);
-			final ImageButton deleteButton = (ImageButton) itemView.findViewById(R.id.ivWorkoutLogViewDeleteButton);
+			ImageView dragImage = itemView.findViewById(R.id.ivLogViewDragIcon);
+			final ImageButton deleteButton = itemView.findViewById(R.id.ivWorkoutLogViewDeleteButton);
 			deleteButton.setFocusable(false);
-			TextView notes = (TextView) itemView.findViewById(R.id.tvWorkoutLogViewNotes);
+			TextView notes = itemView.findViewById(R.id.tvWorkoutLogViewNotes);
 			notes.setTextColor(mStyleHelper.getPrimaryTextColor());
 			notes.setText(currentItem.getInfo());
 			mStyleHelper.setTextViewStyle(notes, 12.0F, Typeface.BOLD);
-			TextView text = (TextView) itemView.findViewById(R.id.tvWorkoutLogViewText);
+			TextView text = itemView.findViewById(R.id.tvWorkoutLogViewText);
 			text.setTextColor(mStyleHelper.getPrimaryTextColor());
-			LinearLayout llTimeCal = (LinearLayout) itemView.findViewById(R.id.llLogViewTimeCalories);
-			TextView time = (TextView) itemView.findViewById(R.id.tvLogViewTime);
+			LinearLayout llTimeCal = itemView.findViewById(R.id.llLogViewTimeCalories);
+			TextView time = itemView.findViewById(R.id.tvLogViewTime);
 			time.setTextColor(mStyleHelper.getPrimaryTextColor());
 			mStyleHelper.setTextViewStyle(time, 10.0F, Typeface.BOLD);
-			TextView calories = (TextView) itemView.findViewById(R.id.tvLogViewCalories);
+			TextView calories = itemView.findViewById(R.id.tvLogViewCalories);
 			calories.setTextColor(mStyleHelper.getPrimaryTextColor());
 			mStyleHelper.setTextViewStyle(calories, 10.0F, Typeface.BOLD);
 
