@@ -357,7 +357,6 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
                 }
             }
 
-			new android.text.format.DateFormat();
 			// Only the first 10 characters (yyyy-MM-dd) of this value are used for day matching.
 			dateForDB = "" + android.text.format.DateFormat.format("yyyy-MM-dd-HH:mm:ss.sss", new java.util.Date());
 
@@ -467,7 +466,6 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 				String str = df.format(dt);
 
 				date.setText("" + str);
-				new android.text.format.DateFormat();
 				dateForDB = "" + android.text.format.DateFormat.format("yyyy-MM-dd-HH:mm:ss.sss", dt);
 			}
 
@@ -584,8 +582,6 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 	public void refreshLogs() {
 
 		myDBAdapter = new DBAdapter(getActivity());
-
-		new android.text.format.DateFormat();
 
 		dateForDB = "" + android.text.format.DateFormat.format("yyyy-MM-dd-HH:mm:ss.sss", new java.util.Date());
 
@@ -1481,7 +1477,6 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
                             Date dt = new Date(year - 1900, monthOfYear, dayOfMonth);
                             String str = df.format(dt);
                             date.setText("" + str);
-                            new android.text.format.DateFormat();
                             dateForDB = "" + android.text.format.DateFormat.format("yyyy-MM-dd-HH:mm:ss.sss", dt);
 
                             currentOldLogsDate = dateForDB;
@@ -1508,7 +1503,6 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
                             Date dt = new Date(year - 1900, monthOfYear, dayOfMonth);
                             String str = df.format(dt);
                             date.setText("" + str);
-                            new android.text.format.DateFormat();
                             dateForDB = "" + android.text.format.DateFormat.format("yyyy-MM-dd-HH:mm:ss.sss", dt);
 
                             currentOldLogsDate = dateForDB;
