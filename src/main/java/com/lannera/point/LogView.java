@@ -447,10 +447,10 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 			// If the passed date is today (first 10 characters), the button shows now and
 			// dateForDB keeps the current time. Otherwise the date is parsed and dateForDB moves
 			// to that day, so new sets are stored there.
-			if (passedDate.equals(dateForDB.toString().substring(0, 10))) {
+			if (passedDate.equals(dateForDB.substring(0, 10))) {
 
 				dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
-				date.setText("" + dateFormat.format(new Date()));
+				date.setText(dateFormat.format(new Date()));
 			} else {
 				SimpleDateFormat formatter = null;
 				Date dt = null;
@@ -465,7 +465,7 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 				DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
 				String str = df.format(dt);
 
-				date.setText("" + str);
+				date.setText(str);
 				dateForDB = "" + android.text.format.DateFormat.format("yyyy-MM-dd-HH:mm:ss.sss", dt);
 			}
 
@@ -634,7 +634,7 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 										DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
 								String str = df.format(dt);
 
-								date.setText("" + str);
+								date.setText(str);
 							} catch (ParseException e1) {
 								e1.printStackTrace();
 							}
@@ -713,9 +713,9 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 							repsTv.setPadding(0, 0, mainActivity.calculatePixels(10), 0);
 
 							if (selectedItem.getWeight() != 0.0f) {
-								weight.setText("" + mainActivity.formatDouble(selectedItem.getWeight()));
+								weight.setText(mainActivity.formatDouble(selectedItem.getWeight()));
 							}
-							reps.setText("" + mainActivity.formatDouble(selectedItem.getRepsCardio()));
+							reps.setText(mainActivity.formatDouble(selectedItem.getRepsCardio()));
 							weight.setHintTextColor(Color.parseColor("#d3d3d3"));
 
 							weight.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -1235,14 +1235,14 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
                 repsString = repsString.replaceAll(",", ".");
 
                 // Input such as ".5", "5." or "1.2.3" is rejected silently, with no message.
-                if (weightString.startsWith(".") || weightString.toString().endsWith(".") || repsString
-                        .startsWith(".") || repsString.toString().endsWith(".")) {
+                if (weightString.startsWith(".") || weightString.endsWith(".") || repsString
+                        .startsWith(".") || repsString.endsWith(".")) {
                     return;
                 }
-                if (!countDots(weightString.toString()) || !countDots(repsString.toString())) {
+                if (!countDots(weightString) || !countDots(repsString)) {
                     return;
                 }
-                if (weightString.toString().contains(",") || repsString.toString().contains(",")) {
+                if (weightString.contains(",") || repsString.contains(",")) {
                     return;
                 }
 
@@ -1476,7 +1476,7 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
                             // dateForDB ends in 00:00:00.
                             Date dt = new Date(year - 1900, monthOfYear, dayOfMonth);
                             String str = df.format(dt);
-                            date.setText("" + str);
+                            date.setText(str);
                             dateForDB = "" + android.text.format.DateFormat.format("yyyy-MM-dd-HH:mm:ss.sss", dt);
 
                             currentOldLogsDate = dateForDB;
@@ -1502,7 +1502,7 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
                             DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
                             Date dt = new Date(year - 1900, monthOfYear, dayOfMonth);
                             String str = df.format(dt);
-                            date.setText("" + str);
+                            date.setText(str);
                             dateForDB = "" + android.text.format.DateFormat.format("yyyy-MM-dd-HH:mm:ss.sss", dt);
 
                             currentOldLogsDate = dateForDB;
@@ -1894,9 +1894,9 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
         // Otherwise all logs of the exercise for that day are shown.
         if ((Preferences.getBoolean("WORKOUT_OLD_LOGS") && isFromExerciseDetail) || (Preferences.getBoolean("WORKOUT_OLD_LOGS") && isFromSingleWorkout)) {
             Logging.debug("TEST", "Populating ");
-            c = myDBAdapter.getAllLogsRowsForExercise(getArguments().getString("exerciseName"), dateForDB.toString().substring(0, 10), workoutName);
+            c = myDBAdapter.getAllLogsRowsForExercise(getArguments().getString("exerciseName"), dateForDB.substring(0, 10), workoutName);
         } else {
-            c = myDBAdapter.getAllLogsRowsForExerciseWitName(getArguments().getString("exerciseName"), dateForDB.toString().substring(0, 10));
+            c = myDBAdapter.getAllLogsRowsForExerciseWitName(getArguments().getString("exerciseName"), dateForDB.substring(0, 10));
         }
 
         c.moveToFirst();
