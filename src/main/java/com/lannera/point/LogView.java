@@ -472,9 +472,9 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 			timer = rootView.findViewById(R.id.bWorkoutLogViewTimer);
 			timer.getBackground().setColorFilter(mStyleHelper.getGreyColor(), PorterDuff.Mode.MULTIPLY);
 			logs = rootView.findViewById(R.id.lvWorkoutLogViewLogs);
-			SimpleFloatViewManager logsList = new SimpleFloatViewManager(logs);
-			logsList.setBackgroundColor(Color.TRANSPARENT);
-			logs.setFloatViewManager(logsList);
+			SimpleFloatViewManager floatViewManager = new SimpleFloatViewManager(logs);
+			floatViewManager.setBackgroundColor(Color.TRANSPARENT);
+			logs.setFloatViewManager(floatViewManager);
 			if (mStyleHelper.isDarkTheme()) {
 				logs.setDivider(new ColorDrawable(mStyleHelper.getSecondaryTextColor()));
 				logs.setDividerHeight(mainActivity.calculatePixels(1));
