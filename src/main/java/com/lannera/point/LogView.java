@@ -1246,9 +1246,9 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
                     return;
                 }
 
-				String repsTextView = reps.getText().toString();
+				String repsText = reps.getText().toString();
 
-				if (repsTextView.equals("")) {
+				if (repsText.equals("")) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setMessage(R.string.EnterWeightReps)
@@ -1389,11 +1389,11 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
                                 if (breakTimeString.contains("4444")) {
 
                                     // The first time is everything before the first "4444".
-                                    String firstAxisTimer = breakTimeString.substring(0, breakTimeString.indexOf("4444"));
+                                    String firstBreakTime = breakTimeString.substring(0, breakTimeString.indexOf("4444"));
                                     // Example: a stored 6100044449000 splits into "61000" and
                                     // "9000", so the break becomes 61000 ms and the exercise is
                                     // marked as timed.
-                                    breakTime = Long.parseLong(firstAxisTimer);
+                                    breakTime = Long.parseLong(firstBreakTime);
                                     isTimeExercise = true;
                                 }
                                 myDBAdapter.close();
