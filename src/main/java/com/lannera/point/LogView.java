@@ -507,8 +507,7 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
         // The tutorial listener is added only when no tutorial is flagged as showing. onStart sets
         // the flag and onPause clears it.
         if (!Preferences.getBoolean("TUT_LOGVIEW_CURRENTLY_SHOWING")) {
-            final View view = rootView;
-            view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     Logging.debug("TEST", "tut 1 is" + Preferences.getBoolean("TUT_LOGVIEW_SHOWN"));
@@ -531,7 +530,7 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
                         TutorialHelper.getInstance(mainActivity).startLogScenario5();
                     }
                     // Removed after one pass, so the tutorial starts at most once per view.
-                    view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
         }
@@ -2299,8 +2298,6 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 			}
 
 
-			final View finalItemView = itemView;
-
 			// Separator rows show only the workout date title, at 35 dp, with no buttons, drag
 			// icon or time.
 			if (currentItem.getisBoolSep()) {
@@ -2309,11 +2306,11 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 				llTimeCal.setVisibility(View.GONE);
 				String dateWorkoutText = currentItem.getDate();
 				text.setTextColor(mStyleHelper.getOrangeColor());
-				if (!mStyleHelper.isDarkTheme()) finalItemView.setBackgroundResource(R.drawable.selector_always_transparent);
+				if (!mStyleHelper.isDarkTheme()) itemView.setBackgroundResource(R.drawable.selector_always_transparent);
 				text.setText(dateWorkoutText);
-				android.view.ViewGroup.LayoutParams params = finalItemView.getLayoutParams();
+				android.view.ViewGroup.LayoutParams params = itemView.getLayoutParams();
 				params.height = mainActivity.calculatePixels(35);
-				finalItemView.setLayoutParams(params);
+				itemView.setLayoutParams(params);
 			} else {
 				if (editMode) {
 					if (!currentItem.isLastTraining()) {
@@ -2432,10 +2429,10 @@ public class LogView extends BaseFragment implements Timer.TimerDelegate, Workou
 					public boolean onTouch(View v, MotionEvent event) {
 						// The background is saved before the drag effect is applied, so a drop in
 						// place can restore it.
-						Drawable backgroundOld = finalItemView.getBackground();
+						Drawable backgroundOld = itemView.getBackground();
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							mStyleHelper.applyListItemDragEffect(finalItemView);
-							currentlyDraggedView = finalItemView;
+							mStyleHelper.applyListItemDragEffect(itemView);
+							currentlyDraggedView = itemView;
 							currentlySavedBackground = backgroundOld;
 						}
 
